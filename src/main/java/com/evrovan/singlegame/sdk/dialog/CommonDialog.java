@@ -120,7 +120,7 @@ public class CommonDialog {
             // timeScope is empty. Otherwise it shows the time error text.
             case 12:
                 if (TimestampUtils.inDate(systemTime, lotteryEventBean.eventStartTime, lotteryEventBean.eventEndTime)) {
-                    if (!TimestampUtils.inTimeScope(systemTime, lotteryEventBean.eventStartTime, lotteryEventBean.eventStartTime, lotteryBean.timeScope)) {
+                    if (!TimestampUtils.inTimeScope(systemTime, lotteryEventBean.eventStartTime, lotteryEventBean.eventEndTime, lotteryBean.timeScope)) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("抽奖时间段为：").append("\n").append(TextUtils.isEmpty(lotteryBean.timeScope) ? "全天开启" : lotteryBean.timeScope);
                         emptyDialog.setResultText(sb.toString());

@@ -1,0 +1,109 @@
+package com.evrovan.wan.common;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.LruCache;
+
+import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.evrovan.singlegame.sdk.SogouGamePlatform;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * 全局请求队列、数据缓存（磁盘）和图片缓存（内存）
+ */
+public class GameVolley {
+
+    /**
+     * 服务器设置：设置后（如 http://127.0.0.1:8080）每个请求的协议、主机和端口都换成它，
+     * 路径和参数不变；未设置时地址保持原样
+     */
+    private static final String SERVER_ROOT = "sdk.server.root";
+
+    private static RequestQueue mRequestQueue;
+    private static ImageLoader mImageLoader;
+    private static LruCache<String, Bitmap> mImageCache;
+
+    public static synchronized void init(Context context) {
+        if (mRequestQueue != null) {
+            return;
+        }
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(),
+                new HurlStack(new HurlStack.UrlRewriter() {
+                    @Override
+                    public String rewriteUrl(String originalUrl) {
+                        return rewrite(originalUrl);
+                    }
+                }));
+        mImageCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
+        mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+            @Override
+            public Bitmap getBitmap(String key) {
+                return mImageCache.get(key);
+            }
+
+            @Override
+            public void putBitmap(String key, Bitmap bitmap) {
+                mImageCache.put(key, bitmap);
+            }
+        });
+    }
+
+    private static String rewrite(String originalUrl) {
+        String root = System.getProperty(SERVER_ROOT);
+        if (TextUtils.isEmpty(root)) {
+            return originalUrl;
+        }
+        try {
+            URL url = new URL(originalUrl);
+            return root.replaceAll("/+$", "") + url.getFile();
+        } catch (MalformedURLException e) {
+            return originalUrl;
+        }
+    }
+
+    public static synchronized RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            init(SogouGamePlatform.getContext());
+        }
+        return mRequestQueue;
+    }
+
+    static synchronized ImageLoader getImageLoader() {
+        getRequestQueue();
+        return mImageLoader;
+    }
+
+    /**
+     * 请求缓存中的数据（key 为请求的缓存 key，GET 请求即其 url），没有则返回 null
+     */
+    public static byte[] getDataCache(String key) {
+        Cache.Entry entry = getRequestQueue().getCache().get(key);
+        return entry == null ? null : entry.data;
+    }
+
+    /**
+     * 内存中已加载的图片，没有则返回 null。ImageLoader 的 key 是 "#W宽#H高#S缩放方式" 加 url
+     */
+    public static Bitmap getImageCache(String url) {
+        getRequestQueue();
+        for (Map.Entry<String, Bitmap> entry : mImageCache.snapshot().entrySet()) {
+            if (entry.getKey().replaceFirst("^#W\\d+#H\\d+#S\\d+", "").equals(url)) {
+                return entry.getValue();
+            }
+        }
+        return null;
+    }
+}

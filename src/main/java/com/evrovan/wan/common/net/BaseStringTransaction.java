@@ -1,0 +1,89 @@
+package com.evrovan.wan.common.net;
+
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.evrovan.wan.common.GameVolley;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 返回内容按字符串解析的请求；POST 时参数以表单提交
+ */
+public abstract class BaseStringTransaction extends BaseTranscation {
+
+    public BaseStringTransaction(HttpCallback callback) {
+        this.callback = callback;
+        mQueue = GameVolley.getRequestQueue();
+    }
+
+    public BaseStringTransaction setParam(String key, String value) {
+        if (params == null) {
+            params = new HashMap<String, String>();
+        }
+        params.put(key, value == null ? "" : value);
+        return this;
+    }
+
+    public abstract void prepareRequestOther();
+
+    public abstract ResponseEntity parseData(String content);
+
+    private void process(int method) {
+        try {
+            configDevMode();
+            prepareRequestOther();
+            if (Request.Method.GET == method) {
+                url = getUrlWithQueryString(url);
+            }
+            StringRequest request = new StringRequest(method, url, responseListener, errorListener) {
+                @Override
+                protected Map<String, String> getParams() {
+                    return params;
+                }
+
+                @Override
+                protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                    try {
+                        String parsed = new String(response.data,
+                                HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+                        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+                    } catch (UnsupportedEncodingException e) {
+                        return super.parseNetworkResponse(response);
+                    }
+                }
+            };
+            request.setShouldCache(shouldCache);
+            request.setTag(getTag());
+            mQueue.add(request);
+            Log.d(TAG, request.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(-2, HttpErrorUtil.getErrorMsg(-2), null);
+            }
+        }
+    }
+
+    private Response.Listener<String> responseListener = new Response.Listener<String>() {
+        @Override
+        public void onResponse(String response) {
+            Log.d(TAG, response);
+            notifyResult(parseData(response));
+        }
+    };
+
+    public void get() {
+        process(Request.Method.GET);
+    }
+
+    public void post() {
+        process(Request.Method.POST);
+    }
+}

@@ -1,0 +1,91 @@
+package com.evrovan.wan.common.net;
+
+import android.util.Log;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.evrovan.singlegame.sdk.SogouGamePlatform;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+
+public abstract class BaseTranscation {
+    protected String TAG = getClass().getName();
+    protected HttpCallback callback;
+    protected RequestQueue mQueue;
+    protected String url;
+    protected Map<String, String> params;
+    protected boolean shouldCache = true;
+    protected boolean forceCache = false;
+
+    protected Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Log.d(TAG, "onErrorResponse " + error);
+            if (callback != null) {
+                callback.onFailure(-1, HttpErrorUtil.getErrorMsg(-1), null);
+            }
+        }
+    };
+
+    /**
+     * 开发模式请求开发地址，否则请求正式地址
+     */
+    public void configDevMode() {
+        if (SogouGamePlatform.getInstance().isDevelopMode()) {
+            url = getDevelopUrl();
+        } else {
+            url = getBasicUrl();
+        }
+    }
+
+    public void setShouldCache(boolean shouldCache) {
+        this.shouldCache = shouldCache;
+    }
+
+    public String getUrlWithQueryString(String url) {
+        if (params == null || params.isEmpty()) {
+            return url;
+        }
+        StringBuilder sb = new StringBuilder(url);
+        char sep = url.indexOf('?') < 0 ? '?' : '&';
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            String value = entry.getValue() == null ? "" : entry.getValue();
+            try {
+                sb.append(sep).append(URLEncoder.encode(entry.getKey(), "utf-8"))
+                        .append('=').append(URLEncoder.encode(value, "utf-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            sep = '&';
+        }
+        return sb.toString();
+    }
+
+    /**
+     * code 0（无错误）或 200 为成功，其余为失败；没有解析结果也算成功
+     */
+    void notifyResult(ResponseEntity entity) {
+        if (callback == null) {
+            return;
+        }
+        if (entity == null) {
+            callback.onSuccess(0, "", null);
+            return;
+        }
+        int code = entity.getCode();
+        if (code == 0 || code == 200) {
+            callback.onSuccess(code, entity.getMsg(), entity.getData());
+        } else {
+            callback.onFailure(code, entity.getMsg(), entity.getData());
+        }
+    }
+
+    public abstract String getDevelopUrl();
+
+    public abstract String getBasicUrl();
+
+    public abstract String getTag();
+}
