@@ -1,15 +1,27 @@
 package com.evrovan.singlegame.sdk;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.evrovan.singlegame.sdk.Constant.Constants;
+import com.evrovan.singlegame.sdk.Constant.Constants.Keys;
+import com.evrovan.singlegame.sdk.Constant.PV;
+import com.evrovan.singlegame.sdk.bean.Ads;
 import com.evrovan.singlegame.sdk.bean.SogouGameConfig;
 import com.evrovan.singlegame.sdk.bean.UserInfo;
 import com.evrovan.singlegame.sdk.download.DownloadManager;
+import com.evrovan.singlegame.sdk.http.PvTranscation;
+import com.evrovan.singlegame.sdk.service.AdService;
 import com.evrovan.singlegame.sdk.service.UserService;
 import com.evrovan.singlegame.sdk.util.GameUtil;
+import com.evrovan.singlegame.sdk.util.SharePreferenceUtil;
 import com.evrovan.singlegame.sdk.util.Statistics;
 import com.evrovan.wan.common.GameVolley;
+import com.evrovan.wan.common.ImageListener;
+import com.evrovan.wan.common.net.CommonJsonTransaction;
+import com.evrovan.wan.common.net.HttpCallbcakWrapper;
+import com.evrovan.wan.common.net.HttpCallback;
 
 /**
  * SDK 入口：游戏先调 initWithAppInfo（可再调 setMode），再调 init。
@@ -19,6 +31,13 @@ import com.evrovan.wan.common.GameVolley;
 public class SogouGamePlatform {
 
 	private static SogouGamePlatform mInstance;
+
+	/** 退出广告：回复 {"result":{ad_id,img,action,action_data}}，见 AdService.parseAds */
+	private static final String EXIT_AD = "/api/dj/v1/ads/exit";
+
+	/** 取广告失败的原因（ads_error_event，打点 ads_error_N）：回复没取到或没有广告、图片没取到 */
+	private static final String AD_ERROR_REPLY = "3";
+	private static final String AD_ERROR_IMAGE = "4";
 
 	private static Context mContext;
 
@@ -101,5 +120,66 @@ public class SogouGamePlatform {
 
 	public boolean isDevelopMode() {
 		return mGameConfig.devMode;
+	}
+
+	/**
+	 * 取退出广告：回复强制缓存，其缓存 key 存为 ads_index、ad_id 存为 ad_id（AdService.getCurrentAds 由此读回），
+	 * 图片载入图片缓存后其地址存为 ads_icon_url。失败时原因存为 ads_error_event，并打点 ads_error_N。
+	 */
+	public void loadAd() {
+		final Context context = mContext;
+		final Request<?>[] request = new Request<?>[1];
+		CommonJsonTransaction transaction = new CommonJsonTransaction(EXIT_AD, new HttpCallbcakWrapper() {
+			@Override
+			public HttpCallback getHttpCallback() {
+				return new HttpCallback() {
+					@Override
+					public void onSuccess(int code, String msg, Object data) {
+						SharePreferenceUtil.setStringValue(context, Keys.ADS_INDEX, request[0].getCacheKey());
+						final Ads ads = AdService.getInstance().getCurrentAds(context);
+						if (ads == null || TextUtils.isEmpty(ads.img)) {
+							adError(context, AD_ERROR_REPLY);
+							return;
+						}
+						SharePreferenceUtil.setStringValue(context, Keys.AD_ID, String.valueOf(ads.adid));
+						GameVolley.loadImage(ads.img, new ImageListener() {
+							@Override
+							public void onSuccess(boolean res) {
+								SharePreferenceUtil.setStringValue(context, Keys.ADS_ICON_URL, ads.img);
+							}
+
+							@Override
+							public void onError() {
+								adError(context, AD_ERROR_IMAGE);
+							}
+						});
+					}
+
+					@Override
+					public void onFailure(int code, String msg, Object data) {
+						adError(context, AD_ERROR_REPLY);
+					}
+				};
+			}
+		}) {
+			@Override
+			public void prepareRequestOther() {
+				// AdService reads the reply back from the cache, whatever its headers say.
+				setShouldCache(true);
+				forceCache = true;
+			}
+		};
+		request[0] = transaction.process(Request.Method.GET);
+	}
+
+	private static void adError(Context context, String reason) {
+		SharePreferenceUtil.setStringValue(context, Keys.ADS_ERROR_EVENT, reason);
+		new PvTranscation(null, context, "ads", PV.MODULE_ADS_ERROR + reason).get();
+	}
+
+	/** Forgets the ad (AdService.clean) and empties GameVolley's data and image caches. */
+	public void clearCache() {
+		AdService.getInstance().clean(mContext);
+		GameVolley.clearCache();
 	}
 }

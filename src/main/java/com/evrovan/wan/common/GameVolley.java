@@ -7,6 +7,7 @@ import android.util.LruCache;
 
 import com.android.volley.Cache;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -84,6 +85,33 @@ public class GameVolley {
     static synchronized ImageLoader getImageLoader() {
         getRequestQueue();
         return mImageLoader;
+    }
+
+    /**
+     * 把图片加载进图片缓存（在主线程调用）；拿到图片时 onSuccess(res)，res 为图片是否本已在缓存中
+     */
+    public static void loadImage(String url, final ImageListener listener) {
+        getImageLoader().get(url, new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null) {
+                    listener.onSuccess(isImmediate);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.onError();
+            }
+        });
+    }
+
+    /**
+     * 清空数据缓存和图片缓存
+     */
+    public static void clearCache() {
+        getRequestQueue().getCache().clear();
+        mImageCache.evictAll();
     }
 
     /**

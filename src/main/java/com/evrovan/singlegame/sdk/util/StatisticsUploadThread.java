@@ -42,6 +42,7 @@ public class StatisticsUploadThread extends Thread {
             // Leftover files stay on disk and are offered again by a later createLog().
             if (!HttpUtils.isNetworkAvailable()) {
                 // 网络不可用，结束上传
+                stopThread();
                 break;
             }
             if (files == null || files.size() <= 0) {
