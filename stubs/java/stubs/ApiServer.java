@@ -79,6 +79,7 @@ public final class ApiServer {
         routes.clear();
         DeviceRoutes.add(this);
         DialogRoutes.add(this);
+        PayRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 with every route registered. */
