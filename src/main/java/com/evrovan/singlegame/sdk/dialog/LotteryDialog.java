@@ -352,6 +352,7 @@ public class LotteryDialog extends BaseAlertDialog implements View.OnClickListen
             Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
         } else {
 
+            mProductResultBean = null;
             anim = new LotteryAnim(tableLayouts);
             anim.setBingoListener(new LotteryAnim.BingoListener() {
 

@@ -149,11 +149,10 @@ public class PrizeThingDialog extends BaseDialog implements View.OnClickListener
 
 			@Override
 			public void onSuccess(int code, String msg, Object data) {
-				// A listener must be set through setLotteryContactSaveListener before confirming,
-				// because it is called here with no null check. The dialog closes only after
-				// success.
+				// The listener, when one is set, is told. The dialog closes only after success.
 				Toast.makeText(mContext, "手机号设置成功", Toast.LENGTH_SHORT).show();
-				lotteryContactSaveListener.success(mLotteryItemResultBean.historyId, phone);
+				if (lotteryContactSaveListener != null)
+					lotteryContactSaveListener.success(mLotteryItemResultBean.historyId, phone);
 				dismiss();
 			}
 
