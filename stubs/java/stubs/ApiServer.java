@@ -80,6 +80,7 @@ public final class ApiServer {
         DeviceRoutes.add(this);
         DialogRoutes.add(this);
         PayRoutes.add(this);
+        LotteryRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 with every route registered. */
