@@ -81,7 +81,6 @@ public final class ApiServer {
         DialogRoutes.add(this);
         PayRoutes.add(this);
         LotteryRoutes.add(this);
-        WebRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 with every route registered. */

@@ -78,9 +78,6 @@ public final class DialogRoutes {
     /** The games as the SDK's GameBean reads them: the package under "package", desc as recommend. */
     private static JsonArray games(ApiServer server) {
         JsonArray games = server.games();
-        server.rawRoute("/files/notice.html", file(("<html><body><p>"
-                + server.data().getAsJsonObject("notice").get("content").getAsString()
-                + "</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
         for (JsonElement game : games) {
             JsonObject object = game.getAsJsonObject();
             object.add("package", object.remove("packageName"));

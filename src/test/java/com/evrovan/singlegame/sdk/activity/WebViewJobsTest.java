@@ -187,10 +187,10 @@ public class WebViewJobsTest {
     public void downloadQueuesTheGameAndTellsThePage() {
         SogouWebViewActivity activity = openPage();
         h5(activity).download("3001", "Web Game", "", "puzzle", "8K", "com.example.webgame",
-                server().root() + "/webview/game.apk");
+                server().root() + "/files/starminer.apk");
 
         waitFor(() -> "javascript:updateDlStatus('261','3001')".equals(web(activity).getLastLoadedUrl()));
-        assertEquals(8 * 1024, new File(Constants.SAVE_APK + "3001.apk").length());
+        assertEquals(300 * 1024, new File(Constants.SAVE_APK + "3001.apk").length());
         assertEquals("100.0", h5(activity).getDownloadProgress("3001"));
         assertEquals("0.0", h5(activity).getDownloadProgress("3999"));
     }
