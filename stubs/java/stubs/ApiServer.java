@@ -78,6 +78,7 @@ public final class ApiServer {
     public void reset() {
         routes.clear();
         DeviceRoutes.add(this);
+        PushRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 with every route registered. */

@@ -1,6 +1,7 @@
 package com.evrovan.singlegame.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.evrovan.singlegame.sdk.Constant.Constants;
 import com.evrovan.singlegame.sdk.bean.SogouGameConfig;
@@ -76,6 +77,24 @@ public class SogouGamePlatform {
 		GameUtil.appConfigParser(mContext);
 		Statistics.getInstance().statisticsDeviceLog(mContext);
 		DownloadManager.getInstance().startWhenOpen();
+	}
+
+	/** Asks the push service to bind this app; its client id then reaches PushReceiveService. */
+	public void register(Context context) {
+		Intent intent = new Intent("com.evrovan.pushservice.action.METHOD");
+		intent.putExtra("method", "bind");
+		intent.putExtra("package", context.getPackageName());
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		context.sendBroadcast(intent);
+	}
+
+	/** Asks the push service to unbind this app; it stops when no app is left. */
+	public void unregister(Context context) {
+		Intent intent = new Intent("com.evrovan.pushservice.action.METHOD");
+		intent.putExtra("method", "unbind");
+		intent.putExtra("package", context.getPackageName());
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		context.sendBroadcast(intent);
 	}
 
 	public UserInfo getUserInfo(Context context) {
