@@ -81,6 +81,7 @@ public final class ApiServer {
         DialogRoutes.add(this);
         PayRoutes.add(this);
         LotteryRoutes.add(this);
+        PushRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 with every route registered. */
