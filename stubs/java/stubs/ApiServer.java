@@ -78,6 +78,10 @@ public final class ApiServer {
     public void reset() {
         routes.clear();
         DeviceRoutes.add(this);
+        DialogRoutes.add(this);
+        PayRoutes.add(this);
+        LotteryRoutes.add(this);
+        PushRoutes.add(this);
         AdRoutes.add(this);
     }
 

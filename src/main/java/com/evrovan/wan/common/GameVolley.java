@@ -4,12 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.LruCache;
+import android.widget.ImageView;
 
 import com.android.volley.Cache;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 import com.evrovan.singlegame.sdk.SogouGamePlatform;
 
@@ -88,22 +91,25 @@ public class GameVolley {
     }
 
     /**
-     * 把图片加载进图片缓存（在主线程调用）；拿到图片时 onSuccess(res)，res 为图片是否本已在缓存中
+     * 把图片加载进图片缓存（key 即 url，getImageCache 可取回）；拿到图片时 onSuccess(res)，res 为图片是否本已在缓存中
      */
-    public static void loadImage(String url, final ImageListener listener) {
-        getImageLoader().get(url, new ImageLoader.ImageListener() {
+    public static void loadImage(final String url, final ImageListener listener) {
+        if (getImageCache(url) != null) {
+            listener.onSuccess(true);
+            return;
+        }
+        getRequestQueue().add(new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                if (response.getBitmap() != null) {
-                    listener.onSuccess(isImmediate);
-                }
+            public void onResponse(Bitmap bitmap) {
+                mImageCache.put(url, bitmap);
+                listener.onSuccess(false);
             }
-
+        }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listener.onError();
             }
-        });
+        }));
     }
 
     /**

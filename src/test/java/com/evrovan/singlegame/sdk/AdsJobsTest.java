@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.evrovan.singlegame.sdk.Constant.Constants.Keys;
 import com.evrovan.singlegame.sdk.bean.Ads;
@@ -28,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLDecoder;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
@@ -38,14 +35,6 @@ public class AdsJobsTest {
 
     private static boolean pv(String module) {
         return server().calls().stream().anyMatch(c -> c.path.equals("/pv.gif") && module.equals(c.param("module")));
-    }
-
-    /** Volley's ImageLoader hands its results on after a delay, so the looper's clock must move. */
-    private static void waitForImage(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     private static String opened(Activity activity) {
@@ -58,7 +47,7 @@ public class AdsJobsTest {
         SogouGamePlatform platform = SogouGamePlatform.getInstance();
         platform.clearCache();
         platform.loadAd();
-        waitForImage(() -> SharePreferenceUtil.getStringValue(app, Keys.ADS_ICON_URL) != null
+        waitFor(() -> SharePreferenceUtil.getStringValue(app, Keys.ADS_ICON_URL) != null
                 && !SharePreferenceUtil.getStringValue(app, Keys.ADS_ICON_URL).isEmpty());
 
         assertFalse(service.isShowDefaultAds(app));
@@ -101,7 +90,7 @@ public class AdsJobsTest {
             server().reset();
             server().rawRoute("/ads/exit.png", exchange -> exchange.sendResponseHeaders(404, -1));
             platform.loadAd();
-            waitForImage(() -> pv("ads_error_4"));
+            waitFor(() -> pv("ads_error_4"));
             assertEquals("4", SharePreferenceUtil.getStringValue(app, Keys.ADS_ERROR_EVENT));
             assertTrue(service.isShowDefaultAds(app));
         } finally {
