@@ -31,15 +31,24 @@ public class GameVolley {
      */
     private static final String SERVER_ROOT = "sdk.server.root";
 
+    private static Context mContext;
     private static RequestQueue mRequestQueue;
     private static ImageLoader mImageLoader;
     private static LruCache<String, Bitmap> mImageCache;
 
+    /**
+     * 为这个应用建好请求队列和缓存；同一应用再调用不做任何事
+     */
     public static synchronized void init(Context context) {
-        if (mRequestQueue != null) {
+        Context app = context.getApplicationContext();
+        if (mRequestQueue != null && app == mContext) {
             return;
         }
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(),
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        mContext = app;
+        mRequestQueue = Volley.newRequestQueue(app,
                 new HurlStack(new HurlStack.UrlRewriter() {
                     @Override
                     public String rewriteUrl(String originalUrl) {
