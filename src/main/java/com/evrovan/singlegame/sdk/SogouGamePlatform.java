@@ -1,14 +1,19 @@
 package com.evrovan.singlegame.sdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.WindowManager;
 
 import com.evrovan.singlegame.sdk.Constant.Constants;
 import com.evrovan.singlegame.sdk.bean.SogouGameConfig;
 import com.evrovan.singlegame.sdk.bean.UserInfo;
 import com.evrovan.singlegame.sdk.download.DownloadManager;
+import com.evrovan.singlegame.sdk.listener.OnExitListener;
+import com.evrovan.singlegame.sdk.service.QuitService;
 import com.evrovan.singlegame.sdk.service.UserService;
 import com.evrovan.singlegame.sdk.util.GameUtil;
 import com.evrovan.singlegame.sdk.util.Statistics;
+import com.evrovan.singlegame.sdk.view.FloatMenu;
 import com.evrovan.wan.common.GameVolley;
 
 /**
@@ -26,6 +31,11 @@ public class SogouGamePlatform {
 
 	/** Pay channels (and "1": the float menu) that the server's app config hides. */
 	private String[] mHideChannels;
+
+	/** The floating menu that show(RECOMMEND_TYPE_FLOATING, ..) put on mFloatMenuContext. */
+	private FloatMenu mFloatMenu;
+
+	private Context mFloatMenuContext;
 
 	private SogouGamePlatform() {
 	}
@@ -101,5 +111,46 @@ public class SogouGamePlatform {
 
 	public boolean isDevelopMode() {
 		return mGameConfig.devMode;
+	}
+
+	/**
+	 * Constants.RECOMMEND_TYPE_FLOATING shows the floating menu on the activity (the one kept for
+	 * pause and resume); Constants.RECOMMEND_TYPE_EXIT shows the exit dialog, whose yes finishes
+	 * the activity.
+	 */
+	public void show(int position, final Context context) {
+		if (position == Constants.RECOMMEND_TYPE_FLOATING) {
+			if (mFloatMenu == null || mFloatMenuContext != context) {
+				if (mFloatMenu != null) {
+					mFloatMenu.hide();
+				}
+				boolean fullscreen = (((Activity) context).getWindow().getAttributes().flags
+						& WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+				mFloatMenu = new FloatMenu(context, fullscreen);
+				mFloatMenuContext = context;
+			}
+			mFloatMenu.show();
+		} else if (position == Constants.RECOMMEND_TYPE_EXIT) {
+			QuitService.getInstance().quit(new OnExitListener(context) {
+				@Override
+				public void onCompleted() {
+					((Activity) context).finish();
+				}
+			});
+		}
+	}
+
+	/** Hides the floating menu while the game is paused. */
+	public void pause() {
+		if (mFloatMenu != null) {
+			mFloatMenu.hide();
+		}
+	}
+
+	/** Shows the floating menu again. */
+	public void resume() {
+		if (mFloatMenu != null) {
+			mFloatMenu.show();
+		}
 	}
 }

@@ -515,7 +515,7 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
         popUpWindow = new PopupWindow(menuBarView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         locations = new int[2];
 
-        iconView.getLocationInWindow(locations);
+        iconView.getLocationOnScreen(locations);
         // A background drawable is set because PopupWindow needs one on older platform versions
         // for outside touches to dismiss it.
         popUpWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -832,10 +832,10 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Does not check the clicked flag. Only 4101 does.
+     * Like 4101, keeps the prize hidden once the lottery was clicked.
      */
     private void showLotteryIcon() {
-        if (lotteryBean != null && !TextUtils.isEmpty(lotteryBean.lotteryUrl)) {
+        if (lotteryBean != null && !TextUtils.isEmpty(lotteryBean.lotteryUrl) && !SharePreferenceUtil.isLotteryClicked(mContext)) {
             prizeIv.setVisibility(VISIBLE);
         }
     }

@@ -11,8 +11,8 @@ import com.evrovan.singlegame.sdk.dialog.MoreGameDialog;
 import com.evrovan.singlegame.sdk.util.GameUtil;
 
 /**
- * A horizontal container for the inflated float menu layout. Its "tv_more" entry opens
- * MoreGameDialog.
+ * A horizontal container for the inflated float menu layout. Its "sogou_game_sdk_tv_more"
+ * entry opens MoreGameDialog.
  */
 public class FloatMenuView extends LinearLayout implements View.OnClickListener {
     private Context mContext;
@@ -38,7 +38,7 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener 
         // names must ship with the app.
         View mView = LayoutInflater.from(context).inflate(GameUtil.getLayoutIdByName(context,
                 "sogou_game_sdk_view_float_menu"), null);
-        TextView tvMore = (TextView) mView.findViewById(GameUtil.getResIdByName(context, "tv_more"));
+        TextView tvMore = (TextView) mView.findViewById(GameUtil.getResIdByName(context, "sogou_game_sdk_tv_more"));
 
         tvMore.setOnClickListener(this);
 
