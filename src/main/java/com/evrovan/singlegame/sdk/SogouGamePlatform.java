@@ -116,18 +116,18 @@ public class SogouGamePlatform implements SdkController {
 	/** Asks the push service to bind this app; its client id then reaches PushReceiveService. */
 	@Override
 	public void register(Context context) {
-		Intent intent = new Intent("com.evrovan.pushservice.action.METHOD");
-		intent.putExtra("method", "bind");
-		intent.putExtra("package", context.getPackageName());
-		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-		context.sendBroadcast(intent);
+		sendPushMethod(context, "bind");
 	}
 
 	/** Asks the push service to unbind this app; it stops when no app is left. */
 	@Override
 	public void unregister(Context context) {
+		sendPushMethod(context, "unbind");
+	}
+
+	private static void sendPushMethod(Context context, String method) {
 		Intent intent = new Intent("com.evrovan.pushservice.action.METHOD");
-		intent.putExtra("method", "unbind");
+		intent.putExtra("method", method);
 		intent.putExtra("package", context.getPackageName());
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		context.sendBroadcast(intent);

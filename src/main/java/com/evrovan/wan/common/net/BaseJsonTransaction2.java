@@ -4,9 +4,7 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.evrovan.wan.common.GameVolley;
 
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -16,16 +14,7 @@ import org.json.JSONObject;
 public abstract class BaseJsonTransaction2 extends BaseTranscation {
 
     public BaseJsonTransaction2(HttpCallback callback) {
-        this.callback = callback;
-        mQueue = GameVolley.getRequestQueue();
-    }
-
-    public BaseJsonTransaction2 setParam(String key, String value) {
-        if (params == null) {
-            params = new HashMap<String, String>();
-        }
-        params.put(key, value == null ? "" : value);
-        return this;
+        super(callback);
     }
 
     public abstract void prepareRequestOther();

@@ -7,10 +7,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.evrovan.wan.common.GameVolley;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -19,16 +17,7 @@ import java.util.Map;
 public abstract class BaseStringTransaction extends BaseTranscation {
 
     public BaseStringTransaction(HttpCallback callback) {
-        this.callback = callback;
-        mQueue = GameVolley.getRequestQueue();
-    }
-
-    public BaseStringTransaction setParam(String key, String value) {
-        if (params == null) {
-            params = new HashMap<String, String>();
-        }
-        params.put(key, value == null ? "" : value);
-        return this;
+        super(callback);
     }
 
     public abstract void prepareRequestOther();

@@ -6,9 +6,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evrovan.singlegame.sdk.SogouGamePlatform;
+import com.evrovan.wan.common.GameVolley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 public abstract class BaseTranscation {
@@ -19,6 +21,25 @@ public abstract class BaseTranscation {
     protected Map<String, String> params;
     protected boolean shouldCache = true;
     protected boolean forceCache = false;
+
+    protected BaseTranscation() {
+    }
+
+    protected BaseTranscation(HttpCallback callback) {
+        this.callback = callback;
+        mQueue = GameVolley.getRequestQueue();
+    }
+
+    /**
+     * 空值按空串提交（volley 的表单不接受 null）
+     */
+    public BaseTranscation setParam(String key, String value) {
+        if (params == null) {
+            params = new HashMap<String, String>();
+        }
+        params.put(key, value == null ? "" : value);
+        return this;
+    }
 
     protected Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
