@@ -1,8 +1,10 @@
 package com.evrovan.singlegame.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.android.volley.Request;
 import com.evrovan.singlegame.sdk.Constant.Constants;
@@ -13,23 +15,28 @@ import com.evrovan.singlegame.sdk.bean.SogouGameConfig;
 import com.evrovan.singlegame.sdk.bean.UserInfo;
 import com.evrovan.singlegame.sdk.download.DownloadManager;
 import com.evrovan.singlegame.sdk.http.PvTranscation;
+import com.evrovan.singlegame.sdk.listener.OnExitListener;
 import com.evrovan.singlegame.sdk.service.AdService;
+import com.evrovan.singlegame.sdk.service.QuitService;
 import com.evrovan.singlegame.sdk.service.UserService;
 import com.evrovan.singlegame.sdk.util.GameUtil;
 import com.evrovan.singlegame.sdk.util.SharePreferenceUtil;
 import com.evrovan.singlegame.sdk.util.Statistics;
+import com.evrovan.singlegame.sdk.view.FloatMenu;
 import com.evrovan.wan.common.GameVolley;
 import com.evrovan.wan.common.ImageListener;
 import com.evrovan.wan.common.net.CommonJsonTransaction;
 import com.evrovan.wan.common.net.HttpCallbcakWrapper;
 import com.evrovan.wan.common.net.HttpCallback;
 
+import app.sdk.SdkController;
+
 /**
  * SDK 入口：游戏先调 initWithAppInfo（可再调 setMode），再调 init。
  * The game config exists from the start, because Constants reads it while loading; its gameName
  * (part of the SDK's file paths) is only right after initWithAppInfo.
  */
-public class SogouGamePlatform {
+public class SogouGamePlatform implements SdkController {
 
 	private static SogouGamePlatform mInstance;
 
@@ -46,6 +53,11 @@ public class SogouGamePlatform {
 
 	/** Pay channels (and "1": the float menu) that the server's app config hides. */
 	private String[] mHideChannels;
+
+	/** The floating menu that show(RECOMMEND_TYPE_FLOATING, ..) put on mFloatMenuContext. */
+	private FloatMenu mFloatMenu;
+
+	private Context mFloatMenuContext;
 
 	private SogouGamePlatform() {
 	}
@@ -70,6 +82,7 @@ public class SogouGamePlatform {
 	 * appId is the game's number (gid), appKey signs requests, channel is the source id of every
 	 * request and statistic.
 	 */
+	@Override
 	public void initWithAppInfo(Context baseContext, String appId, String appKey, String channel) {
 		mContext = baseContext.getApplicationContext();
 		mGameConfig.gid = Integer.parseInt(appId.trim());
@@ -79,6 +92,7 @@ public class SogouGamePlatform {
 	}
 
 	/** Non-zero: develop mode, requests go to the develop servers. */
+	@Override
 	public void setMode(int mode) {
 		mGameConfig.devMode = mode != 0;
 	}
@@ -87,6 +101,7 @@ public class SogouGamePlatform {
 	 * Readies the request queue and the statistics server, asks the server for the app config,
 	 * writes the device log and resumes unfinished downloads.
 	 */
+	@Override
 	public void init(Context context) {
 		if (mContext == null) {
 			mContext = context.getApplicationContext();
@@ -99,18 +114,20 @@ public class SogouGamePlatform {
 	}
 
 	/** Asks the push service to bind this app; its client id then reaches PushReceiveService. */
+	@Override
 	public void register(Context context) {
-		Intent intent = new Intent("com.evrovan.pushservice.action.METHOD");
-		intent.putExtra("method", "bind");
-		intent.putExtra("package", context.getPackageName());
-		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-		context.sendBroadcast(intent);
+		sendPushMethod(context, "bind");
 	}
 
 	/** Asks the push service to unbind this app; it stops when no app is left. */
+	@Override
 	public void unregister(Context context) {
+		sendPushMethod(context, "unbind");
+	}
+
+	private static void sendPushMethod(Context context, String method) {
 		Intent intent = new Intent("com.evrovan.pushservice.action.METHOD");
-		intent.putExtra("method", "unbind");
+		intent.putExtra("method", method);
 		intent.putExtra("package", context.getPackageName());
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		context.sendBroadcast(intent);
@@ -145,6 +162,7 @@ public class SogouGamePlatform {
 	 * 取退出广告：回复强制缓存，其缓存 key 存为 ads_index、ad_id 存为 ad_id（AdService.getCurrentAds 由此读回），
 	 * 图片载入图片缓存后其地址存为 ads_icon_url。失败时原因存为 ads_error_event，并打点 ads_error_N。
 	 */
+	@Override
 	public void loadAd() {
 		final Context context = mContext;
 		final Request<?>[] request = new Request<?>[1];
@@ -197,8 +215,53 @@ public class SogouGamePlatform {
 	}
 
 	/** Forgets the ad (AdService.clean) and empties GameVolley's data and image caches. */
+	@Override
 	public void clearCache() {
 		AdService.getInstance().clean(mContext);
 		GameVolley.clearCache();
+	}
+
+	/**
+	 * Constants.RECOMMEND_TYPE_FLOATING shows the floating menu on the activity (the one kept for
+	 * pause and resume); Constants.RECOMMEND_TYPE_EXIT shows the exit dialog, whose yes finishes
+	 * the activity.
+	 */
+	@Override
+	public void show(int position, final Context context) {
+		if (position == Constants.RECOMMEND_TYPE_FLOATING) {
+			if (mFloatMenu == null || mFloatMenuContext != context) {
+				if (mFloatMenu != null) {
+					mFloatMenu.hide();
+				}
+				boolean fullscreen = (((Activity) context).getWindow().getAttributes().flags
+						& WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+				mFloatMenu = new FloatMenu(context, fullscreen);
+				mFloatMenuContext = context;
+			}
+			mFloatMenu.show();
+		} else if (position == Constants.RECOMMEND_TYPE_EXIT) {
+			QuitService.getInstance().quit(new OnExitListener(context) {
+				@Override
+				public void onCompleted() {
+					((Activity) context).finish();
+				}
+			});
+		}
+	}
+
+	/** Hides the floating menu while the game is paused. */
+	@Override
+	public void pause() {
+		if (mFloatMenu != null) {
+			mFloatMenu.hide();
+		}
+	}
+
+	/** Shows the floating menu again. */
+	@Override
+	public void resume() {
+		if (mFloatMenu != null) {
+			mFloatMenu.show();
+		}
 	}
 }

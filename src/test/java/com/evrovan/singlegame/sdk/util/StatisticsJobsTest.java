@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.evrovan.singlegame.sdk.Constant.Constants;
+import com.evrovan.singlegame.sdk.download.DownloadThread;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,10 +42,15 @@ public class StatisticsJobsTest {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof StatisticsUploadThread);
     }
 
+    /** A download left by another test logs its end into the same folder. */
+    private static boolean downloading() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DownloadThread);
+    }
+
     @Before
     public void emptyLogFolder() {
         app = startPlatform();
-        waitFor(() -> !uploading());
+        waitFor(() -> !uploading() && !downloading());
         dir = new File(Constants.SAVE_LOG);
         dir.mkdirs();
         for (File f : dir.listFiles()) {
