@@ -7,7 +7,6 @@ package stubs;
 import com.google.gson.JsonObject;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 
 final class AdRoutes {
 
@@ -36,14 +35,8 @@ final class AdRoutes {
             return reply.toString();
         });
         server.rawRoute(AD_IMAGE, exchange -> {
-            byte[] png;
             try (InputStream in = AdRoutes.class.getResourceAsStream("ad.png")) {
-                png = in.readAllBytes();
-            }
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
+                ApiServer.send(exchange, "image/png", in.readAllBytes());
             }
         });
     }

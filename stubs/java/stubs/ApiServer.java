@@ -36,6 +36,11 @@ public final class ApiServer {
         String handle(Call call) throws IOException;
     }
 
+    /** Answers one exchange, given the Call that dispatch made of that exchange alone. */
+    private interface Route {
+        void handle(HttpExchange exchange, Call call) throws IOException;
+    }
+
     /** One request as the server saw it: method, path, query and form parameters, headers. */
     public static final class Call {
         public final String method;
@@ -59,7 +64,7 @@ public final class ApiServer {
     public static final Gson GSON = new Gson();
 
     private final HttpServer server;
-    private final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<Call> calls = new CopyOnWriteArrayList<>();
     private final JsonObject data;
     private int nextUid = 1000;
@@ -139,19 +144,22 @@ public final class ApiServer {
 
     /** Sets (or replaces) the JSON answer of a path. */
     public void route(String path, Handler handler) {
-        routes.put(path, exchange -> {
-            byte[] body = handler.handle((Call) exchange.getAttribute("call")).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        routes.put(path, (exchange, call) -> send(exchange, "application/json; charset=utf-8",
+                handler.handle(call).getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Sets (or replaces) a path that writes its own answer (files, status codes). */
     public void rawRoute(String path, HttpHandler handler) {
-        routes.put(path, handler);
+        routes.put(path, (exchange, call) -> handler.handle(exchange));
+    }
+
+    /** Answers status 200 with the body as the given Content-Type. */
+    static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -165,12 +173,11 @@ public final class ApiServer {
             }
             Call call = new Call(exchange.getRequestMethod(), path, params, exchange.getRequestHeaders());
             calls.add(call);
-            exchange.setAttribute("call", call);
-            HttpHandler handler = routes.get(path);
-            if (handler == null) {
+            Route route = routes.get(path);
+            if (route == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                handler.handle(exchange);
+                route.handle(exchange, call);
             }
         } finally {
             exchange.close();

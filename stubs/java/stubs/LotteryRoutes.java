@@ -9,11 +9,8 @@ package stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -95,11 +92,11 @@ final class LotteryRoutes {
             reply.addProperty("result", "ok");
             return reply.toString();
         });
-        server.rawRoute("/lottery/page", exchange -> send(exchange, "text/html; charset=utf-8",
+        server.rawRoute("/lottery/page", exchange -> ApiServer.send(exchange, "text/html; charset=utf-8",
                 ("<html><body>" + lottery.event().get("eventName").getAsString() + "</body></html>").getBytes(StandardCharsets.UTF_8)));
         server.rawRoute("/files/prize.png", exchange -> {
             try (InputStream in = ApiServer.class.getResourceAsStream("prize.png")) {
-                send(exchange, "image/png", in.readAllBytes());
+                ApiServer.send(exchange, "image/png", in.readAllBytes());
             }
         });
     }
@@ -220,14 +217,6 @@ final class LotteryRoutes {
             }
         }
         return null;
-    }
-
-    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     /** {"error":{"code":..,"message":..},"time":..}, the shape the lottery transactions read. */

@@ -2,13 +2,11 @@
  * Stand-in for the push server, for tests and the example only; not the real push server and not
  * part of the library's jar. A UDP server on loopback (127.0.0.1, a free port) that speaks the push
  * client's datagram forms (see com.evrovan.udp.push.connection.ConnectionManager): it answers a
- * hello with a welcome and a client id, sends the clients the messages a caller gives it, and
- * records what the clients send (hello with its package list decrypted, ack, click). Point the
- * client at it with the push settings push_server_ip = host() and push_server_port = port().
+ * hello with a welcome and a client id, and sends the clients the messages a caller gives it.
+ * Point the client at it with the push settings push_server_ip = host() and push_server_port = port().
  */
 package stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -19,27 +17,14 @@ import java.net.SocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.interfaces.RSAKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.crypto.Cipher;
 
 public final class PushServer implements Closeable {
 
-    /** The private half of RSACoder.PUBLIC_KEY (PKCS#8, Base64): the hello's package list is decrypted with it. */
-    private static final String PRIVATE_KEY = "MIICeAIBADANBgkqhkiG9w0BAQEFAASCAmIwggJeAgEAAoGBAL7DKYoA9yvohO9rr+Ja+DPU//g3C1Dv48/6fS9ZtSU0tXIvkrpBRGYzOaF1fJZPvn2bx16JrEy1vlv1blpWVIP4rWVWUC8JOBAYP2MkN66OeVT7wsuOqmS/yPSrs9o/wZIOEDKYxRoz6mkkWH0ys/dRY35lHwaoOMvpOLqTx4rjAgMBAAECgYA59MM/CVIPBgK1VstGAwtbfAAUomyOt4NIIbs80o1lc2EZAvkaG1AzmKaOtkoWxL2EHfrxbvRpDeJ6v9M6IPZl5sa1/AASl+3Ez1f57IGyDAJHQJGj37hHa9edZRTBYyJWWRi/btct6kuwSxHxYoZrmU/1Fngztxa0UX/pavz+4QJBAPiV6NnE5whhRxZh7TevzlhC69wya335pe94OywMXvfVzx2aSwJM6g3lcb6SVlSYeYRzV0xKNFbtHDvJ5/UTeTMCQQDEc71oAqciQBA8HGtCVPRCjSESzFKf8Ys97DDlCAvMJeiRGO1kRF0hOo+AYqtx98XAwVJUj+4jB63f9XOh0oeRAkEAnD5dJMNGE1ZRQBg86YtuvrsRVE28kmmfimyfhIgiCNQyYgDgtIlzc1iLraR87p8HgeCdNi5Nx3UxEcNOMBQVUQJBAJW1OfcEZoe0WGrmoVqIUShSUoz3xlN7CEilMNGo4wytKuFAJNCPRIVpEiidiNeuITZ2XJ5ynOB3HqsYawk73fECQQDSMLlRpRM66ZqrKfI9a0YIFWLMHJ59Y6IPE/yIKGR0yMWHJU/I6Bu25MFWDQasXOvtn5gM5+6ovxVTtuJ20UbV";
-
     private final DatagramSocket socket;
     private final Map<String, SocketAddress> clients = new ConcurrentHashMap<>();
-    private final List<Map<String, String>> received = new CopyOnWriteArrayList<>();
     private int nextClient = 1;
 
     private PushServer() throws IOException {
@@ -60,11 +45,6 @@ public final class PushServer implements Closeable {
 
     public int port() {
         return socket.getLocalPort();
-    }
-
-    /** The forms the clients have sent, oldest first. */
-    public List<Map<String, String>> received() {
-        return received;
     }
 
     /** Sends every welcomed client a message whose payload goes to the app with that id. */
@@ -115,14 +95,12 @@ public final class PushServer implements Closeable {
                             clientId = "client-" + nextClient++;
                         }
                     }
-                    form.put("packages", decrypt(form.getOrDefault("packages", "")));
                     clients.put(clientId, packet.getSocketAddress());
                     Map<String, String> welcome = new LinkedHashMap<>();
                     welcome.put("op", "welcome");
                     welcome.put("client_id", clientId);
                     send(packet.getSocketAddress(), welcome);
                 }
-                received.add(form);
             } catch (IOException | RuntimeException e) {
                 if (!socket.isClosed()) {
                     e.printStackTrace();
@@ -152,27 +130,5 @@ public final class PushServer implements Closeable {
             }
         }
         return fields;
-    }
-
-    /** Decrypts the client's RSA blocks (one per key length) back to the comma-separated packages. */
-    private static String decrypt(String base64) {
-        if (base64.isEmpty()) {
-            return "";
-        }
-        try {
-            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(
-                    new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] data = Base64.getDecoder().decode(base64);
-            int block = ((RSAKey) key).getModulus().bitLength() / 8;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int offset = 0; offset < data.length; offset += block) {
-                out.write(cipher.doFinal(data, offset, Math.min(block, data.length - offset)));
-            }
-            return out.toString(StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot decrypt the package list", e);
-        }
     }
 }

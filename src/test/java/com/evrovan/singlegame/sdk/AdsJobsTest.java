@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLDecoder;
 
+import stubs.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
 
@@ -96,6 +98,34 @@ public class AdsJobsTest {
         } finally {
             server().reset();
         }
+    }
+
+    @Test
+    public void everyLoadAdAsksTheServerSoAnErrorReplyOrAnOldAdIsNotKept() {
+        Application app = startPlatform();
+        SogouGamePlatform platform = SogouGamePlatform.getInstance();
+        try {
+            platform.clearCache();
+            server().route("/api/dj/v1/ads/exit", call -> ApiServer.fail(500, "busy"));
+            platform.loadAd();
+            waitFor(() -> "3".equals(SharePreferenceUtil.getStringValue(app, Keys.ADS_ERROR_EVENT)));
+
+            server().reset();
+            platform.loadAd();
+            waitFor(() -> adId(app) == 2001);
+
+            server().route("/api/dj/v1/ads/exit", call -> "{\"result\":{\"ad_id\":2002,\"img\":\""
+                    + server().root() + "/ads/exit.png\",\"action\":2,\"action_data\":{\"url\":\"http://games.example/new\"}}}");
+            platform.loadAd();
+            waitFor(() -> adId(app) == 2002);
+        } finally {
+            server().reset();
+        }
+    }
+
+    private long adId(Application app) {
+        Ads ads = service.getCurrentAds(app);
+        return ads == null ? 0 : ads.adid;
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.evrovan.singlegame.sdk.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,7 @@ public class PlatformJobsTest {
             assertEquals(Constants.SOGOU_PV_SERVER, Constants.PV_STATISTICS_SERVER);
 
             platform.clearHideChannels();
-            assertTrue(platform.getHideChannels() == null || platform.getHideChannels().length == 0);
+            assertNull(platform.getHideChannels());
         } finally {
             menus.addProperty("hideChannel", "");
         }

@@ -11,37 +11,37 @@ import java.util.List;
  * titles are the tab texts.
  */
 public class PrizePagerAdapter extends PagerAdapter {
-    private static final String[] TITLES = {"抽奖", "我的奖品"};
-    private List<View> mViews;
+	private static final String[] TITLES = {"抽奖", "我的奖品"};
+	private List<View> mViews;
 
-    public PrizePagerAdapter(List<View> views) {
-        mViews = views;
-    }
+	public PrizePagerAdapter(List<View> views) {
+		mViews = views;
+	}
 
-    @Override
-    public int getCount() {
-        return mViews.size();
-    }
+	@Override
+	public int getCount() {
+		return mViews.size();
+	}
 
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
 
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View view = mViews.get(position);
-        container.addView(view);
-        return view;
-    }
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = mViews.get(position);
+		container.addView(view);
+		return view;
+	}
 
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return TITLES[position];
-    }
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return TITLES[position];
+	}
 }

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -47,7 +45,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -214,10 +212,9 @@ public class GameUtil {
 		return bean;
 	}
 
+	/** HttpUtils.isNetworkAvailable: the platform's context is asked. */
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-		return info != null && info.isConnected();
+		return HttpUtils.isNetworkAvailable();
 	}
 
 	public static boolean isLandScape(Context context) {
@@ -317,7 +314,7 @@ public class GameUtil {
 		}
 		String appKey = SogouGamePlatform.getInstance().getGameConfig().appKey;
 		sb.append(appKey != null ? appKey : "");
-		return HttpUtils.getMD5(sb.toString().getBytes(StandardCharsets.UTF_8));
+		return HttpUtils.getMD5(sb.toString().getBytes(Charset.forName("utf-8")));
 	}
 
 	/*************** 文件与应用 ***************/

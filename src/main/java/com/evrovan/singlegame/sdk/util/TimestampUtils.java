@@ -18,8 +18,8 @@ public class TimestampUtils {
 
 	/**
 	 * now is within [begin, end] and, on its day, within one of the daily windows of timeScope.
-	 * timeScope is the text the rule screen shows: windows "HH:mm-HH:mm" separated by commas or
-	 * semicolons, e.g. "10:00-12:00,20:00-22:00"; a window's end is not part of it, and a window
+	 * timeScope is the text the rule screen shows: windows "HH:mm-HH:mm" separated by commas,
+	 * e.g. "10:00-12:00,20:00-22:00"; a window's end is not part of it, and a window
 	 * that ends before it starts runs past midnight. An empty timeScope means all day.
 	 */
 	public static boolean inTimeScope(long now, long begin, long end, String timeScope) {
@@ -32,8 +32,8 @@ public class TimestampUtils {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(now);
 		int second = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
-		for (String window : timeScope.split("[,;，；]")) {
-			String[] ends = window.trim().split("\\s*[-~～]\\s*");
+		for (String window : timeScope.split(",")) {
+			String[] ends = window.split("-");
 			if (ends.length != 2) {
 				continue;
 			}
@@ -52,11 +52,14 @@ public class TimestampUtils {
 
 	/** "HH:mm" as seconds of the day, or -1 when it is not such a time. */
 	private static int secondOfDay(String hhmm) {
-		String[] parts = hhmm.trim().split("[:：]");
+		String[] parts = hhmm.trim().split(":");
+		if (parts.length != 2) {
+			return -1;
+		}
 		try {
-			int hour = Integer.parseInt(parts[0].trim());
-			int minute = parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 0;
-			if (parts.length > 2 || hour < 0 || hour > 24 || minute < 0 || minute > 59) {
+			int hour = Integer.parseInt(parts[0]);
+			int minute = Integer.parseInt(parts[1]);
+			if (hour < 0 || hour > 23 || minute < 0 || minute > 59) {
 				return -1;
 			}
 			return hour * 3600 + minute * 60;

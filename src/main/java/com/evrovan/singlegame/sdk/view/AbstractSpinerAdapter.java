@@ -21,6 +21,13 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
         mContext = context;
     }
 
+    /** Shows these items in place of the ones before. */
+    public void refreshData(List<T> objects) {
+        mObjects.clear();
+        mObjects.addAll(objects);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return mObjects.size();

@@ -17,30 +17,14 @@ public abstract class BaseJsonTransaction2 extends BaseTranscation {
         super(callback);
     }
 
-    public abstract void prepareRequestOther();
-
     public abstract ResponseEntity parseData(JSONObject content);
 
-    private void process(int method) {
-        try {
-            configDevMode();
-            prepareRequestOther();
-            if (Request.Method.GET == method) {
-                url = getUrlWithQueryString(url);
-            }
-            JSONObjectRequest request = new JSONObjectRequest(method, url, params,
-                    responseListener, errorListener);
-            request.setShouldCache(shouldCache);
-            request.setForceCache(forceCache);
-            request.setTag(getTag());
-            mQueue.add(request);
-            Log.d(TAG, request.toString());
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (callback != null) {
-                callback.onFailure(-2, HttpErrorUtil.getErrorMsg(-2), null);
-            }
-        }
+    @Override
+    Request<?> newRequest(int method) {
+        JSONObjectRequest request = new JSONObjectRequest(method, url, params,
+                responseListener, errorListener);
+        request.setForceCache(forceCache);
+        return request;
     }
 
     private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
@@ -50,12 +34,4 @@ public abstract class BaseJsonTransaction2 extends BaseTranscation {
             notifyResult(parseData(response));
         }
     };
-
-    public void get() {
-        process(Request.Method.GET);
-    }
-
-    public void post() {
-        process(Request.Method.POST);
-    }
 }

@@ -20,44 +20,27 @@ public abstract class BaseStringTransaction extends BaseTranscation {
         super(callback);
     }
 
-    public abstract void prepareRequestOther();
-
     public abstract ResponseEntity parseData(String content);
 
-    private void process(int method) {
-        try {
-            configDevMode();
-            prepareRequestOther();
-            if (Request.Method.GET == method) {
-                url = getUrlWithQueryString(url);
+    @Override
+    Request<?> newRequest(int method) {
+        return new StringRequest(method, url, responseListener, errorListener) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
             }
-            StringRequest request = new StringRequest(method, url, responseListener, errorListener) {
-                @Override
-                protected Map<String, String> getParams() {
-                    return params;
-                }
 
-                @Override
-                protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                    try {
-                        String parsed = new String(response.data,
-                                HttpHeaderParser.parseCharset(response.headers, "utf-8"));
-                        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
-                    } catch (UnsupportedEncodingException e) {
-                        return super.parseNetworkResponse(response);
-                    }
+            @Override
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                try {
+                    String parsed = new String(response.data,
+                            HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+                    return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+                } catch (UnsupportedEncodingException e) {
+                    return super.parseNetworkResponse(response);
                 }
-            };
-            request.setShouldCache(shouldCache);
-            request.setTag(getTag());
-            mQueue.add(request);
-            Log.d(TAG, request.toString());
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (callback != null) {
-                callback.onFailure(-2, HttpErrorUtil.getErrorMsg(-2), null);
             }
-        }
+        };
     }
 
     private Response.Listener<String> responseListener = new Response.Listener<String>() {
@@ -67,12 +50,4 @@ public abstract class BaseStringTransaction extends BaseTranscation {
             notifyResult(parseData(response));
         }
     };
-
-    public void get() {
-        process(Request.Method.GET);
-    }
-
-    public void post() {
-        process(Request.Method.POST);
-    }
 }

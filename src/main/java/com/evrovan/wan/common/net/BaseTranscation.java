@@ -2,6 +2,7 @@ package com.evrovan.wan.common.net;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -86,6 +87,46 @@ public abstract class BaseTranscation {
     }
 
     /**
+     * 按开发模式定好地址，调 prepareRequestOther 补参数（GET 时参数拼进地址），再把 newRequest 做出的请求加入队列；
+     * 请求做不出时回调 -2
+     */
+    private void process(int method) {
+        try {
+            configDevMode();
+            prepareRequestOther();
+            if (Request.Method.GET == method) {
+                url = getUrlWithQueryString(url);
+            }
+            Request<?> request = newRequest(method);
+            request.setShouldCache(shouldCache);
+            request.setTag(getTag());
+            mQueue.add(request);
+            Log.d(TAG, request.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(-2, HttpErrorUtil.getErrorMsg(-2), null);
+            }
+        }
+    }
+
+    /**
+     * get/post 发出的请求，url 和 params 已备好；BaseJsonTransaction2 和 BaseStringTransaction 各自做出
+     * （CommonJsonTransaction 有自己的 get/post）
+     */
+    Request<?> newRequest(int method) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void get() {
+        process(Request.Method.GET);
+    }
+
+    public void post() {
+        process(Request.Method.POST);
+    }
+
+    /**
      * code 0（无错误）或 200 为成功，其余为失败；没有解析结果也算成功
      */
     void notifyResult(ResponseEntity entity) {
@@ -103,6 +144,8 @@ public abstract class BaseTranscation {
             callback.onFailure(code, entity.getMsg(), entity.getData());
         }
     }
+
+    public abstract void prepareRequestOther();
 
     public abstract String getDevelopUrl();
 

@@ -8,18 +8,18 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 返回 JSON 的请求，参数在 POST 时以表单提交。
- * forceCache 时即使响应头不允许缓存，也把结果存入缓存（有效期 FORCE_CACHE_TIME）。
+ * 返回 JSON 的请求，参数在 POST 时以表单提交（值为 null 的参数不提交）。
+ * forceCache 时即使响应头不允许缓存，也把结果存入缓存以便读回；这样存下的条目已过期，下一次请求仍发往服务器。
  */
 public class JSONObjectRequest extends Request<JSONObject> {
-
-    private static final long FORCE_CACHE_TIME = 24 * 60 * 60 * 1000L;
 
     private final Map<String, String> mParams;
     private final Response.Listener<JSONObject> mListener;
@@ -38,7 +38,12 @@ public class JSONObjectRequest extends Request<JSONObject> {
 
     @Override
     protected Map<String, String> getParams() {
-        return mParams;
+        if (mParams == null) {
+            return null;
+        }
+        Map<String, String> params = new HashMap<String, String>(mParams);
+        params.values().removeAll(Collections.singleton(null));
+        return params;
     }
 
     @Override
@@ -48,17 +53,12 @@ public class JSONObjectRequest extends Request<JSONObject> {
                     HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             JSONObject result = new JSONObject(json);
             Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
-            if (mForceCache) {
-                long now = System.currentTimeMillis();
-                if (entry == null) {
-                    entry = new Cache.Entry();
-                    entry.data = response.data;
-                    entry.responseHeaders = response.headers;
-                    entry.allResponseHeaders = response.allHeaders;
-                    entry.serverDate = now;
-                }
-                entry.ttl = now + FORCE_CACHE_TIME;
-                entry.softTtl = entry.ttl;
+            if (mForceCache && entry == null) {
+                entry = new Cache.Entry();
+                entry.data = response.data;
+                entry.responseHeaders = response.headers;
+                entry.allResponseHeaders = response.allHeaders;
+                entry.serverDate = System.currentTimeMillis();
             }
             return Response.success(result, entry);
         } catch (UnsupportedEncodingException e) {

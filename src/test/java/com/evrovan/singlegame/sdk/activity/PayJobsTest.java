@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,14 +85,15 @@ public class PayJobsTest {
         return app;
     }
 
-    /** pay(...) as a game calls it, then the activity its intent starts. */
-    private SogouPayActivity open(Application app, int amount, boolean editable) {
+    /** pay(...) as a game calls it, less the options left out, then the activity its intent starts. */
+    private SogouPayActivity open(Application app, int amount, boolean editable, String... leftOut) {
         Map<String, Object> options = new HashMap<>();
         options.put("amount", amount);
         options.put("rate", 10);
         options.put("currency", "金币");
         options.put("productName", "钻石");
         options.put("appData", "game-data");
+        options.keySet().removeAll(Arrays.asList(leftOut));
         result.setLength(0);
         SogouPayActivity.pay(app, options, listener, editable);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -186,6 +188,19 @@ public class PayJobsTest {
         waitFor(() -> result.length() > 0);
         assertTrue(result.toString(), result.toString().matches("success:1:ali\\d+:game-data:6"));
         waitFor(() -> server().calls().stream().filter(c -> "zhifu_chenggong".equals(c.params.get("module"))).count() > pvs);
+    }
+
+    @Test
+    public void anOrderWithoutTheOptionalProductNameIsPostedAndAnsweredUnpaid() {
+        Application app = loggedIn();
+        // Back empties the options an earlier screen left in SogouPayActivity's static bundle.
+        open(app, 6, false).onBackPressed();
+        long before = count(ALIPAY);
+        open(app, 6, false, "productName");
+        clickPay();
+        assertFalse(order(ALIPAY, before).params.containsKey("productName"));
+        waitFor(() -> result.length() > 0);
+        assertTrue(result.toString(), result.toString().matches("fail:-1:ali\\d+:game-data"));
     }
 
     @Test

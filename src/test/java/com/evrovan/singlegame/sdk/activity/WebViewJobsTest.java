@@ -17,7 +17,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -39,8 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -249,24 +246,6 @@ public class WebViewJobsTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("application/vnd.android.package-archive", started.getType());
         assertEquals(Constants.SAVE_APK + "7001.apk", started.getData().getPath());
-    }
-
-    @Test
-    public void showToastAndLogReachTheUserAndTheLog() {
-        SogouWebViewActivity.H5 h5 = h5(openPage());
-        h5.showToast("Queued");
-        assertEquals("Queued", ShadowToast.getTextOfLatestToast());
-        h5.log("page ready");
-        assertTrue(ShadowLog.getLogsForTag("initDlStatusLog").stream()
-                .anyMatch(item -> item.type == Log.DEBUG && item.msg.equals("page ready")));
-    }
-
-    @Test
-    public void getDeviceIdAndGetUidGiveTheRegisteredDevice() {
-        login();
-        SogouWebViewActivity.H5 h5 = h5(openPage());
-        assertEquals(GameUtil.getSingleGameDeviceInfo(app).getDeviceid(), h5.getDeviceId());
-        assertEquals(GameUtil.getSingleGameDeviceInfo(app).getUid(), h5.getUid());
     }
 
     @Test

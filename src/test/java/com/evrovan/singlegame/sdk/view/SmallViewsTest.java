@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -49,7 +50,16 @@ public class SmallViewsTest {
     public void normalSpinerAdapterListsItsStrings() {
         Application app = RuntimeEnvironment.getApplication();
         NormalSpinerAdapter adapter = new NormalSpinerAdapter(app);
-        adapter.mObjects.addAll(Arrays.asList("Star Miner", "Tile Quest"));
+        adapter.refreshData(Arrays.asList("Old Game"));
+        boolean[] changed = {false};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        adapter.refreshData(Arrays.asList("Star Miner", "Tile Quest"));
+        assertTrue(changed[0]);
         assertEquals(2, adapter.getCount());
         assertEquals("Tile Quest", ((TextView) adapter.getView(1, null, new ListView(app))).getText().toString());
     }
