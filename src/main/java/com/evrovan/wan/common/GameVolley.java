@@ -29,7 +29,7 @@ public class GameVolley {
      * 服务器设置：设置后（如 http://127.0.0.1:8080）每个请求的协议、主机和端口都换成它，
      * 路径和参数不变；未设置时地址保持原样
      */
-    private static final String SERVER_ROOT = "sdk.server.root";
+    public static final String SERVER_ROOT = "sdk.server.root";
 
     private static Context mContext;
     private static RequestQueue mRequestQueue;

@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -55,6 +57,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.ApiServer;
 import stubs.DialogRoutes;
@@ -327,6 +330,33 @@ public class DialogJobsTest {
         long settled = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > settled);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void noticeWithoutBeanShowsAndClosedMoreGamesStopsFollowingDownloads() {
+        NoticeDialog notice = new NoticeDialog(activity);
+        notice.show();
+        assertTrue(notice.isShowing());
+        assertEquals(View.GONE, view(notice, "sogou_game_sdk_iv_poster").getVisibility());
+
+        CommonDialog.showMoreGameDialog(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) view(dialog, "sogou_game_sdk_lv_more_game");
+        waitFor(() -> list.getAdapter() != null);
+        AtomicInteger changes = new AtomicInteger();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes.incrementAndGet();
+            }
+        });
+        DownloadManager.getInstance().progress(new DownloadTask(game(0)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changes.get());
+        dialog.dismiss();
+        DownloadManager.getInstance().progress(new DownloadTask(game(0)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changes.get());
     }
 
     // ---- download rules

@@ -1,5 +1,6 @@
 package com.evrovan.singlegame.sdk.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,12 +30,16 @@ import com.evrovan.singlegame.sdk.util.GameUtil;
 import com.evrovan.singlegame.sdk.util.Logger;
 import com.evrovan.singlegame.sdk.util.SoHandler;
 import com.evrovan.singlegame.sdk.util.StringURL;
+import com.evrovan.wan.common.GameVolley;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -55,6 +60,7 @@ public class SogouWebViewActivity extends BaseActivity {
 	public static final String COOKIE_KEY_UID = "SGSY_DJSDK_UID";
 	public static final String COOKIE_KEY_GID = "SGSY_DJSDK_GID";
 	public static final String COOKIE_KEY_TOKEN = "SGSY_DJSDK_TOKEN";
+	private static final String SDK_DOMAIN = ".example";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +130,16 @@ public class SogouWebViewActivity extends BaseActivity {
 			});
 			webView.setWebViewClient(new WebViewClient() {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					view.loadUrl(url);
+					if (isSdkUrl(url)) {
+						view.loadUrl(url);
+					} else {
+						// 站外链接交给系统浏览器，不在带 android 接口的页面里打开
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
 					return true;
 				}
 
@@ -233,6 +248,10 @@ public class SogouWebViewActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public void download(String appid, String name, String icon, String category, String size, String packageName, String url) {
+			// 只下载 SDK 自己主机上的安装包
+			if (!isSdkUrl(url)) {
+				return;
+			}
 			GameBean bean = new GameBean();
 			bean.appId = appid;
 			bean.downloadUrl = url;
@@ -353,6 +372,25 @@ public class SogouWebViewActivity extends BaseActivity {
 			return GameUtil.getSingleGameDeviceInfo(SogouWebViewActivity.this).getUid();
 		}
 		
+	}
+
+	/**
+	 * SDK 自己的页面和安装包：http(s) 地址，主机在 SDK 的域名下（代码里的主机都在 .example 下），
+	 * 或是服务器设置 sdk.server.root 指向的主机
+	 */
+	private static boolean isSdkUrl(String url) {
+		try {
+			URL u = new URL(url);
+			String host = u.getHost().toLowerCase(Locale.US);
+			String root = System.getProperty(GameVolley.SERVER_ROOT);
+			if (!"http".equals(u.getProtocol()) && !"https".equals(u.getProtocol())) {
+				return false;
+			}
+			return host.endsWith(SDK_DOMAIN)
+					|| (!TextUtils.isEmpty(root) && host.equalsIgnoreCase(new URL(root).getHost()));
+		} catch (MalformedURLException e) {
+			return false;
+		}
 	}
 
 	public static void setCookie(Context context, String url) {

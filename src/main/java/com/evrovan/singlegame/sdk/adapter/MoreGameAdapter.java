@@ -36,6 +36,7 @@ public class MoreGameAdapter extends BaseAdapter {
 	private Context mContext;
 	private Handler mHandler;
 	private List<DownloadTask> taskList;
+	private DownloadManager.DownloadProgressListener mListener;
 	/**
 	 * Replaces the task snapshot that getView scans for progress. The list is stored as given, not
 	 * copied.
@@ -50,8 +51,9 @@ public class MoreGameAdapter extends BaseAdapter {
         // the adapter must be built on the UI thread.
         mHandler = new Handler();
         this.list = list;
-        // Every progress or status callback from the download manager redraws the whole list.
-        DownloadManager.getInstance().addDownloadProgressListener(new DownloadManager.DownloadProgressListener() {
+        // Every progress or status callback from the download manager redraws the whole list,
+        // until the owner calls removeDownloadProgressListener.
+        mListener = new DownloadManager.DownloadProgressListener() {
 			@Override
 			public void progress(List<DownloadTask> list) {
 				setTaskList(list);
@@ -61,7 +63,15 @@ public class MoreGameAdapter extends BaseAdapter {
 			public void statusChanged(DownloadTask task, int status) {
 				refresh();
 			}
-		});
+		};
+        DownloadManager.getInstance().addDownloadProgressListener(mListener);
+    }
+
+    /**
+     * 所在界面关闭时调用，从下载管理器移除本适配器的监听
+     */
+    public void removeDownloadProgressListener() {
+        DownloadManager.getInstance().removeDownloadProgressListener(mListener);
     }
 
     @Override

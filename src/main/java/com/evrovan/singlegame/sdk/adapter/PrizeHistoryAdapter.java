@@ -104,8 +104,9 @@ public class PrizeHistoryAdapter extends BaseAdapter {
     				PrizeThingDialog.LotteryContactSaveListener listener = new PrizeThingDialog.LotteryContactSaveListener() {
 						@Override
 						public void success(int historyId, String phone) {
-							// Only this row's views change. bean.phone keeps its old value.
+							// The bean keeps the phone, so a redrawn row shows it too.
 							if(bean.historyId == historyId){	//正常情况应该都相等
+								bean.phone = phone;
 								finalVh.descTv.setText(phone);
 								finalVh.actionBtn.setVisibility(View.INVISIBLE);
 							}

@@ -99,6 +99,10 @@ public class MoreGameDialog extends BaseAlertDialog implements
 							// removeAll edits data.contents in place, so mGameList is the same
 							// list object the server response holds.
 							gameList.removeAll(toRemoveGameList);
+							if (gameList.isEmpty()) {
+								mEmptyTv.setText("暂无~");
+								mEmptyTv.setVisibility(View.VISIBLE);
+							}
 							mGameList = gameList;
 							if (mAdapter == null) {
 								mAdapter = new MoreGameAdapter(mContext,
@@ -119,6 +123,15 @@ public class MoreGameDialog extends BaseAlertDialog implements
 						mEmptyTv.setText("短路中，请退出重新加载");
 					}
 				}).get();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// 对话框关闭后不再收下载回调，下载管理器也不再持有适配器和 context
+		if (mAdapter != null) {
+			mAdapter.removeDownloadProgressListener();
+		}
 	}
 
 	@Override

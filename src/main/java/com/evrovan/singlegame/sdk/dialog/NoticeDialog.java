@@ -26,7 +26,7 @@ public class NoticeDialog extends BaseAlertDialog implements
 	private TextView contentTv;
 	private NetworkImageView posterIv;
 	private Context mContext;
-	private NoticeBean mNoticeBean;
+	private NoticeBean mNoticeBean = new NoticeBean();
 
 	public NoticeDialog(Context context) {
 		super(context);
@@ -39,7 +39,7 @@ public class NoticeDialog extends BaseAlertDialog implements
 	}
 
 	/**
-	 * Only this constructor sets mNoticeBean, which refreshView reads during onCreate.
+	 * Only this constructor gives a notice; the others show an empty one until callback sets it.
 	 */
 	public NoticeDialog(Context context, NoticeBean noticeBean) {
 		super(context);

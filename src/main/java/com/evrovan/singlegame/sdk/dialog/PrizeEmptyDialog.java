@@ -138,7 +138,10 @@ public class PrizeEmptyDialog extends BaseAlertDialog implements
 		int id = v.getId();
 		int cancel = getResIdByName("sogou_game_sdk_btn_cancel");
 		int recom = getResIdByName("sogou_game_sdk_btn_recom");
-		if (id == cancel) {
+		int back = getResIdByName("sogou_game_sdk_back_img_button");
+		if (id == back) {
+			dismiss();
+		} else if (id == cancel) {
 			// cancel() goes through the cancel path, so any OnCancelListener also fires.
 			cancel();
 		} else if (id == recom) {

@@ -117,7 +117,7 @@ public class SpotAdsDialog extends BaseAlertDialog implements View.OnClickListen
 				final boolean finalIsDownloadUnComplete = GameUtil.isApkDownloadUnfinished(mContext, mGameBean);
 
 				// Same priority as the other ad entry points: launch if installed, else install a
-				// finished apk, else download.
+				// finished apk, else download (an unfinished apk resumes).
 				if(GameUtil.checkApkExist(mContext, mGameBean.packageName)){
 					try {
 						Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(mGameBean.packageName);// 包名
@@ -126,12 +126,10 @@ public class SpotAdsDialog extends BaseAlertDialog implements View.OnClickListen
 						e.printStackTrace();
 					}
 					
-				}else if (isExists) {
-					if (!finalIsDownloadUnComplete) {
-						GameUtil.installApk(mContext, mGameBean);
-						Statistics.getInstance().statisticsAdsLog(mGameBean.appId, mGameBean.gid, mGameBean.packageName,
-								mGameBean.type, "install", "SpotAdsDialog");
-					}
+				}else if (isExists && !finalIsDownloadUnComplete) {
+					GameUtil.installApk(mContext, mGameBean);
+					Statistics.getInstance().statisticsAdsLog(mGameBean.appId, mGameBean.gid, mGameBean.packageName,
+							mGameBean.type, "install", "SpotAdsDialog");
 				} else {
 					// On Wi-Fi the download starts at once with true. Otherwise the user is
 					// prompted, and the download starts with false only after "yes".

@@ -193,6 +193,26 @@ public class WebViewJobsTest {
     }
 
     @Test
+    public void outsideLinksOpenInTheBrowserAndTheBridgeDownloadsOnlyFromTheSdksHosts() {
+        SogouWebViewActivity activity = openPage();
+        WebView view = activity.findViewById(GameUtil.getResIdByName(activity, "sogou_game_sdk_agree_webview"));
+        String own = "https://h5.vendor.example/detail.html";
+        assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(view, own));
+        assertEquals(own, web(activity).getLastLoadedUrl());
+
+        String outside = "https://www.outside.test/news.html";
+        assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(view, outside));
+        assertEquals(own, web(activity).getLastLoadedUrl());
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(outside, browser.getDataString());
+
+        h5(activity).download("3002", "Other Game", "", "puzzle", "8K", "com.example.other",
+                "https://www.outside.test/other.apk");
+        assertNull(DownloadManager.getInstance().getTaskByAppId("3002"));
+    }
+
+    @Test
     public void initDlStatusGivesEachGamesStatusAndProgress() throws Exception {
         stored("4002", "com.example.paused", DownloadTask.STATUS_DOWNLOAD_PAUSED, 40);
         stored("4003", "com.example.file", DownloadTask.STATUS_DOWNLOADED, 100);

@@ -254,6 +254,10 @@ public class LotteryJobsTest {
         waitFor(() -> !form.isShowing());
         assertEquals("13900000000", desc.getText().toString());
         assertEquals(View.INVISIBLE, action.getVisibility());
+        View redrawn = list.getAdapter().getView(1, null, list);
+        assertEquals("13900000000", ((TextView) redrawn.findViewById(
+                GameUtil.getResIdByName(activity, "sogou_game_sdk_tv_product_desc"))).getText().toString());
+        assertEquals(View.INVISIBLE, redrawn.findViewById(GameUtil.getResIdByName(activity, "sogou_game_sdk_action_btn")).getVisibility());
         assertEquals("2", server().lastCall("/api/dj/lottery/contentInfo").param("history_id"));
 
         ViewGroup tabs = tabs(dialog);
@@ -346,6 +350,10 @@ public class LotteryJobsTest {
         assertEquals("抽奖时间系统异常", emptyText(12, now, lottery, event));
         assertEquals("您今天的抽奖次数已用完，\n请明天再来", emptyText(13, now, lottery, event));
         assertEquals("您今天的抽奖次数已用完，\n过段时间再来看看吧", emptyText(13, now + 2 * day, lottery, event));
+
+        Dialog empty = ShadowDialog.getLatestDialog();
+        view(empty, "sogou_game_sdk_back_img_button").performClick();
+        assertFalse(empty.isShowing());
     }
 
     private String emptyText(int code, long now, LotteryBean lottery, LotteryEventBean event) {
