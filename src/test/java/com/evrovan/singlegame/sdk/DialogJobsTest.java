@@ -389,4 +389,91 @@ public class DialogJobsTest {
         assertEquals(before + 2, calls(APK));
         assertFalse(file(game).exists());
     }
+
+    @Test
+    public void streamBreakingTwiceClosesTheFileAndSavesAndReportsTheFailure() throws IOException {
+        GameBean game = game(0);
+        List<Integer> changes = new CopyOnWriteArrayList<>();
+        DownloadManager.getInstance().addDownloadProgressListener(new DownloadManager.DownloadProgressListener() {
+            @Override
+            public void progress(List<DownloadTask> tasks) {
+            }
+
+            @Override
+            public void statusChanged(DownloadTask task, int status) {
+                changes.add(status);
+            }
+        });
+        // Chunked, and the connection drops after HALF bytes without the closing chunk.
+        server().rawRoute(APK, exchange -> {
+            exchange.setStreams(null, new FilterOutputStream(exchange.getResponseBody()) {
+                @Override
+                public void close() throws IOException {
+                    throw new IOException("dropped");
+                }
+            });
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(apk(APK), 0, HALF);
+            exchange.getResponseBody().flush();
+        });
+        DownloadManager.getInstance().addTask(game, false);
+        waitStatus(game, DownloadTask.STATUS_DOWNLOAD_FAILED);
+        assertEquals(List.of(DownloadTask.STATUS_DOWNLOAD_FAILED), changes);
+        String apk = file(game).getParentFile().getCanonicalPath() + File.separator + file(game).getName();
+        try (java.util.stream.Stream<java.nio.file.Path> fds = Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+            assertFalse(fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(apk);
+                } catch (IOException e) {
+                    return false;
+                }
+            }));
+        }
+        DownloadManager.destory();
+        assertEquals(DownloadTask.STATUS_DOWNLOAD_FAILED, task(game).status);
+    }
+
+    @Test
+    public void pausedDownloadIsUnfinishedAndAServerIgnoringRangeRewritesTheFile() throws IOException {
+        GameBean game = game(0);
+        downloadHalfAndPause(game);
+        assertEquals(2, DownloadManager.getInstance().getDownloadStatus(game.appId));
+        byte[] body = apk(APK);
+        server().rawRoute(APK, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+        });
+        DownloadManager.getInstance().addTask(game, false);
+        waitStatus(game, DownloadTask.STATUS_DOWNLOADED);
+        assertArrayEquals(body, Files.readAllBytes(file(game).toPath()));
+        assertEquals(1, DownloadManager.getInstance().getDownloadStatus(game.appId));
+    }
+
+    @Test
+    public void queuedGameStaysWaitingAndPausingItLeavesTheRunningDownload() {
+        GameBean game = game(0);
+        GameBean queued = game(1);
+        List<Long> running = new CopyOnWriteArrayList<>();
+        DownloadManager.getInstance().addDownloadProgressListener(new DownloadManager.DownloadProgressListener() {
+            @Override
+            public void progress(List<DownloadTask> tasks) {
+                running.add(tasks.stream().filter(t -> t.status == DownloadTask.STATUS_DOWNLOADING).count());
+            }
+
+            @Override
+            public void statusChanged(DownloadTask task, int status) {
+            }
+        });
+        holdHalfway();
+        DownloadManager.getInstance().addTask(game, false);
+        waitFor(() -> file(game).length() >= HALF);
+        DownloadManager.getInstance().addTask(queued, false);
+        DownloadManager.getInstance().pause(queued);
+        DownloadManager.getInstance().addTask(queued, false);
+        release.countDown();
+        waitFor(() -> task(game).status == DownloadTask.STATUS_DOWNLOADED
+                && task(queued).status == DownloadTask.STATUS_DOWNLOADED && !DownloadManager.getInstance().isWork());
+        assertFalse(running.isEmpty());
+        assertTrue(running.stream().allMatch(count -> count == 1));
+    }
 }

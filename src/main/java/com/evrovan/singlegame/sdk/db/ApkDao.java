@@ -64,6 +64,8 @@ public class ApkDao {
                     task.etag = mCursor.getString(mCursor.getColumnIndex(DownLoadApkColumns.ETAG));
                     mGameBeanList.add(task);
                 }
+            }
+            if (mCursor != null) {
                 mCursor.close();
             }
             mDb.close();

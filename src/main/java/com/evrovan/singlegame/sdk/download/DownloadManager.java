@@ -121,9 +121,13 @@ public class DownloadManager {
     }
 
     public synchronized void pause(GameBean gameBean) {
+        boolean downloading = false;
         if (tasks != null) {
             for (DownloadTask t : tasks) {
                 if (t.mGameBean.appId.equals(gameBean.appId)) {
+                    if (t.status == DownloadTask.STATUS_DOWNLOADING) {
+                        downloading = true;
+                    }
                     if (t.status == DownloadTask.STATUS_DOWNLOAD_WAITING || t.status == DownloadTask.STATUS_DOWNLOADING) {
                         t.status = DownloadTask.STATUS_DOWNLOAD_PAUSED;
                         statusChanged(t, DownloadTask.STATUS_DOWNLOAD_PAUSED);
@@ -132,7 +136,7 @@ public class DownloadManager {
             }
         }
 
-        if (thread != null) {
+        if (thread != null && downloading) {
             thread.next();
         }
     }
@@ -179,6 +183,8 @@ public class DownloadManager {
 
     public synchronized void failed(DownloadTask task) {
         task.status = DownloadTask.STATUS_DOWNLOAD_FAILED;
+        ApkDao.getInstance().insertDownLoadTask(task);
+        statusChanged(task, DownloadTask.STATUS_DOWNLOAD_FAILED);
     }
 
     private void statusChanged(DownloadTask task, int status) {
@@ -203,7 +209,8 @@ public class DownloadManager {
         if (file.exists()) {
             isFileExist = true;
         }
-        if (isFileExist) {
+        DownloadTask fileTask = getTaskByAppId(appId);
+        if (isFileExist && (fileTask == null || fileTask.status == DownloadTask.STATUS_DOWNLOADED)) {
             downloadStatus = 1;
         } else {
             if (tasks != null) {
@@ -228,6 +235,10 @@ public class DownloadManager {
                 }
             }
         }
+        if (thread == Thread.currentThread()) {
+            // 无任务时在锁内标记线程结束，使随后加入任务时start()另起线程
+            thread.stop = true;
+        }
         return null;
     }
 
@@ -237,7 +248,6 @@ public class DownloadManager {
             for (DownloadTask task : tasks) {
                 if (task.status == DownloadTask.STATUS_DOWNLOAD_WAITING
                         || task.status == DownloadTask.STATUS_DOWNLOADING) {
-                    task.status = DownloadTask.STATUS_DOWNLOADING;
                     taskList.add(task);
                 }
             }

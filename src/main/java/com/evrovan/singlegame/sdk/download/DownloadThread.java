@@ -16,8 +16,8 @@ public class DownloadThread extends Thread {
 
 	private static final String TAG = "DownloadThread";
 	private DownloadTask task;
-	public boolean stop = false;
-	public boolean next = false;
+	public volatile boolean stop = false;
+	public volatile boolean next = false;
 
 	public DownloadThread() {
 		super();
@@ -66,6 +66,10 @@ public class DownloadThread extends Thread {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setInstanceFollowRedirects(true);
 			conn.setRequestProperty("Range", "bytes=" + endPosition + "-");
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				// 服务器未按Range续传，发来的是整个文件，从头写起
+				endPosition = historyPosition = task.endPostion = 0;
+			}
 			endPosition += conn.getContentLength();
 
 			String etag = conn.getHeaderField("ETag");
@@ -138,6 +142,19 @@ public class DownloadThread extends Thread {
 			task.endPostion = 0;
 			DownloadManager.getInstance().failed(task);
 			return;
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+				if (bis != null)
+					bis.close();
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}
