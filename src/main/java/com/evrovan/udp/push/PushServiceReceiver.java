@@ -257,20 +257,22 @@ public class PushServiceReceiver extends BroadcastReceiver {
 
 						if (!matcher.matches()) {
 
-							Uri uri = Uri
+							int soundId = context
+									.getResources()
+									.getIdentifier(
+											sound,
+											"raw",
+											context
+													.getApplicationContext()
+													.getPackageName());
+							// 没有这个铃声时 uri 为 null，用系统铃声
+							Uri uri = soundId == 0 ? null : Uri
 									.parse("android.resource://"
 											+ context
 													.getApplicationContext()
 													.getPackageName()
 											+ "/"
-											+ context
-													.getResources()
-													.getIdentifier(
-															sound,
-															"raw",
-															context
-																	.getApplicationContext()
-																	.getPackageName()));
+											+ soundId);
 
 							if (uri != null) {
 								notification.sound = uri;

@@ -31,7 +31,7 @@ public class CacheConfig {
     public int imageQuality;
 
     public CacheConfig(Context context) {
-        imagePath = context.getPackageCodePath();
+        imagePath = context.getCacheDir().getPath();
         imageSize = 10 * 1024 * 1024;
         imageCompressFormat = Bitmap.CompressFormat.PNG;
         imageQuality = 100;

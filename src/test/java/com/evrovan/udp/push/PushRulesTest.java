@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -37,7 +38,7 @@ public class PushRulesTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.dataDir = app.getDir(pkg, 0).getPath();
-        info.applicationInfo.targetSdkVersion = 23; // shares its settings world-readable, as this app does
+        info.applicationInfo.targetSdkVersion = 35; // a current app, whose settings stay private
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putBoolean("PushServiceEnabledDefault", enabled);
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -81,6 +82,16 @@ public class PushRulesTest {
         // This app keeps no priority yet, so it is unranked too.
         assertEquals(Arrays.asList(app.getPackageName(), "p.unranked", "p.two"),
                 Utils.getHighestServiceInfo(app));
+    }
+
+    @Test
+    public void aCurrentAppKeepsItsPushSettings() throws Exception {
+        pushApp("com.other.current", 0, true);
+        Context other = app.createPackageContext("com.other.current", 0);
+        PreferencesUtil.setClientId(other, "c1");
+        assertEquals("c1", PreferencesUtil.getClientId(other));
+        assertEquals("c1", PreferencesUtil.getPreferences(other, "com.other.current", "push_service_setting")
+                .getString("client_id", ""));
     }
 
     @Test

@@ -126,37 +126,42 @@ public class HttpUtils {
 		con.setRequestProperty("Content-Type", "multipart/form-data;boundary="
 				+ BOUNDARY);
 		DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+		try {
+			// The opening delimiter is written once. Each field ends by opening the next part, so the
+			// file part follows the last field directly.
+			ds.writeBytes(TWO_HYPHENS + BOUNDARY + LINEND);
+			for(NameValuePair nvp:paramList) {
+				ds.writeBytes("Content-Disposition: form-data; name=\""
+						+nvp.getName()+"\""+ LINEND + LINEND);
+				// Values are written as UTF-8. Names and headers go through writeBytes, which keeps
+				// only the low byte of each char, so they must be ASCII.
+				ds.write(nvp.getValue().getBytes("UTF-8") );
+				ds.writeBytes(LINEND + TWO_HYPHENS + BOUNDARY + LINEND);
+			}
+			ds.writeBytes("Content-Disposition: form-data; name=\"" + formName
+					+ "\";filename=\"" + imageName + "\"" + LINEND);
+			// The blank line ends the part headers, and the raw image bytes follow it.
+			ds.writeBytes("Content-Type: image/pjpeg" + LINEND + LINEND);
 
-		// The opening delimiter is written once. Each field ends by opening the next part, so the
-		// file part follows the last field directly.
-		ds.writeBytes(TWO_HYPHENS + BOUNDARY + LINEND);
-		for(NameValuePair nvp:paramList) {
-			ds.writeBytes("Content-Disposition: form-data; name=\""
-					+nvp.getName()+"\""+ LINEND + LINEND);
-			// Values are written as UTF-8. Names and headers go through writeBytes, which keeps
-			// only the low byte of each char, so they must be ASCII.
-			ds.write(nvp.getValue().getBytes("UTF-8") );
-			ds.writeBytes(LINEND + TWO_HYPHENS + BOUNDARY + LINEND);
+			byte[] buf = new byte[1024];
+			int len = -1;
+			while ((len = uploadStream.read(buf)) != -1) {
+				ds.write(buf, 0, len);
+			}
+
+			ds.writeBytes(LINEND);
+			// A trailing "--" marks the closing delimiter.
+			ds.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINEND);
+			ds.flush();
+		} catch (IOException e) {
+			con.disconnect();
+			throw e;
+		} finally {
+			// The caller's upload stream is closed here, also on failure. The returned response
+			// stream belongs to the caller.
+			uploadStream.close();
+			ds.close();
 		}
-		ds.writeBytes("Content-Disposition: form-data; name=\"" + formName
-				+ "\";filename=\"" + imageName + "\"" + LINEND);
-		// The blank line ends the part headers, and the raw image bytes follow it.
-		ds.writeBytes("Content-Type: image/pjpeg" + LINEND + LINEND);
-
-		byte[] buf = new byte[1024];
-		int len = -1;
-		while ((len = uploadStream.read(buf)) != -1) {
-			ds.write(buf, 0, len);
-		}
-
-		ds.writeBytes(LINEND);
-		// A trailing "--" marks the closing delimiter.
-		ds.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINEND);
-		// The caller's upload stream is closed here. The returned response stream belongs to the
-		// caller.
-		uploadStream.close();
-		ds.flush();
-		ds.close();
 
 		// HttpURLConnection reports an error status here as an IOException.
 		return con.getInputStream();

@@ -27,17 +27,18 @@ public class ImageUtil {
 	}
 
 	/**
-	 * d must be a BitmapDrawable, or the cast throws ClassCastException.
+	 * d may be any drawable; one without an intrinsic size (such as a plain shape) is drawn 1x1.
 	 */
 	private static Drawable createDrawable(Drawable d, Paint p) {
-		final BitmapDrawable drawable = (BitmapDrawable) d;
-		final Bitmap bitmap = drawable.getBitmap();
-		Bitmap desc = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
-				drawable.getIntrinsicHeight(), Config.ARGB_8888);
+		Bitmap desc = Bitmap.createBitmap(Math.max(d.getIntrinsicWidth(), 1),
+				Math.max(d.getIntrinsicHeight(), 1), Config.ARGB_8888);
 		Canvas canvas = new Canvas(desc);
-		// drawBitmap uses only the paint's alpha here. 0x40 is 64/255, about 25% opacity, so the
+		// The layer uses only the paint's alpha here. 0x40 is 64/255, about 25% opacity, so the
 		// pressed image is a faded copy.
-		canvas.drawBitmap(bitmap, 0, 0, p);
+		canvas.saveLayer(null, p, Canvas.ALL_SAVE_FLAG);
+		d.setBounds(0, 0, desc.getWidth(), desc.getHeight());
+		d.draw(canvas);
+		canvas.restore();
 		Drawable newDrawable = new BitmapDrawable(desc);
 		return newDrawable;
 	}
@@ -59,6 +60,7 @@ public class ImageUtil {
 	}
 
 	public static Drawable getImageDrawable(String name, Context context) {
+		mContext = context;
 		int drawableId = getDrawableId(name);
 		if (drawableId != 0) {
 			return context.getResources().getDrawable(drawableId);
@@ -85,7 +87,7 @@ public class ImageUtil {
 
 	/**
 	 * Reads R.<xmlFile>.<xmlName> from the app package by reflection and returns 0 on any failure.
-	 * mContext must already be set, and only getStateListDrawable sets it.
+	 * mContext must already be set; getImageDrawable and getStateListDrawable set it.
 	 */
 	private static int getResourceId(String xmlFile, String xmlName) {
 		int i = 0;

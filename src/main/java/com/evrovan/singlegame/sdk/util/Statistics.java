@@ -266,7 +266,7 @@ public class Statistics {
             // Seeking to the end makes each call add exactly one line, and readFileByLines() reads
             // one JSON object per line.
             randomFile.seek(fileLength);
-            randomFile.writeBytes(content + "\n");
+            randomFile.write((content + "\n").getBytes("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

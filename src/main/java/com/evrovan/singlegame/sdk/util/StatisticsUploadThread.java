@@ -75,12 +75,15 @@ public class StatisticsUploadThread extends Thread {
             reader = new BufferedReader(new FileReader(file));
             String tempString = null;
             while ((tempString = reader.readLine()) != null) {
-                JSONObject json = new JSONObject(tempString);
-                array.put(json);
+                // A malformed line is skipped, so the lines after it are still uploaded.
+                try {
+                    JSONObject json = new JSONObject(tempString);
+                    array.put(json);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             reader.close();
-        } catch (JSONException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -118,10 +121,11 @@ public class StatisticsUploadThread extends Thread {
                 Logger.d(TAG, "onFailure " + code + " , " + msg);
             }
         };
-        (new PvStatisticsTranscation(callback, detail)).post();
-        Logger.d(TAG, "upload");
         try {
             synchronized (obj) {
+                // Sent while holding obj, so the callback's notify cannot come before the wait.
+                (new PvStatisticsTranscation(callback, detail)).post();
+                Logger.d(TAG, "upload");
                 Logger.d(TAG, "wait");
                 // Blocks until onSuccess or onFailure calls notify, or until stopThread()
                 // interrupts.

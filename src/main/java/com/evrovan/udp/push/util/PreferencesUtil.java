@@ -9,7 +9,7 @@ public class PreferencesUtil {
 		if (context == null || TextUtils.isEmpty(preferencesName)) {
 			return null;
 		}
-		return context.getSharedPreferences(context.getPackageName() + "." + preferencesName , Context.MODE_WORLD_READABLE + Context.MODE_MULTI_PROCESS);
+		return context.getSharedPreferences(context.getPackageName() + "." + preferencesName , Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
 	}
 	
 	public static SharedPreferences getPreferences(Context context , String parentPkg, String preferencesName) {
@@ -18,7 +18,7 @@ public class PreferencesUtil {
 				|| TextUtils.isEmpty(preferencesName)) {
 			return null;
 		}
-		return context.getSharedPreferences(parentPkg + "." + preferencesName , Context.MODE_WORLD_READABLE + Context.MODE_MULTI_PROCESS);
+		return context.getSharedPreferences(parentPkg + "." + preferencesName , Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
 	}
 	
 	

@@ -127,7 +127,9 @@ public class PushSDKUtil {
 						if(TextUtils.isEmpty(app_id)){
 							//从meta-data取appid
 							android.content.pm.ApplicationInfo info_appid = oppoContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-							app_id = info_appid.metaData.getInt("appid", 0) + "";
+							if(info_appid.metaData != null){
+								app_id = info_appid.metaData.getInt("appid", 0) + "";
+							}
 						}
 						if(!TextUtils.isEmpty(app_id)){
 							//找到对应了的包名

@@ -25,16 +25,19 @@ public abstract class CommonHttpCallback<T> extends HttpCallbcakWrapper {
     private void callSuccess(int code, String msg, Object data) {
         ResponseEntity responseEntity = (ResponseEntity) data;
         if (responseEntity == null) return;
+        T t;
         try {
             JSONObject responseData = responseEntity.getResultJson();
             // 通过子类的泛型父类获取T的实际类型
             Type cls = ((ParameterizedType)getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             Gson gson = new Gson();
-            T t = gson.fromJson(responseData.toString(),cls);
-            onSuccess(code,msg,t);
+            // 没有data时结果为null，仍算成功
+            t = responseData == null ? null : gson.fromJson(responseData.toString(),cls);
         }catch (Exception e){
-            onSuccess(code,msg,null);
+            onFailure(-3, HttpErrorUtil.getErrorMsg(-3));
+            return;
         }
+        onSuccess(code,msg,t);
     }
 
     private void callFailure(int code, String msg) {

@@ -200,7 +200,7 @@ public class CommonJsonTransaction extends BaseTranscation {
 
     @Override
     public String getBasicUrl() {
-        return "http://games.example" + mUrl;
+        return "https://games.example" + mUrl;
     }
 
     @Override

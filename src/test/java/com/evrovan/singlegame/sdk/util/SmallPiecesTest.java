@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.ApiServer;
@@ -121,6 +122,25 @@ public class SmallPiecesTest {
         drawable.setState(new int[] {android.R.attr.state_enabled});
         assertTrue(pressed instanceof BitmapDrawable);
         assertNotSame(drawable.getCurrent(), pressed);
+    }
+
+    @Test
+    public void shapesAndSelectorsGetAPressedStateToo() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int id : new int[] {R.drawable.sogou_game_sdk_dialogs_close, R.drawable.sogou_game_sdk_drawable_transparent}) {
+            StateListDrawable drawable = ImageUtil.getStateListDrawable(id, app);
+            drawable.setState(new int[] {android.R.attr.state_pressed, android.R.attr.state_enabled});
+            assertTrue(drawable.getCurrent() instanceof BitmapDrawable);
+        }
+    }
+
+    @Test
+    public void imageByNameNeedsNoEarlierStateListCall() throws Exception {
+        Field context = ImageUtil.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, null); // as in a fresh process
+        Drawable icon = ImageUtil.getImageDrawable("sogou_game_sdk_float_icon", RuntimeEnvironment.getApplication());
+        assertTrue(icon instanceof BitmapDrawable);
     }
 
     @Test

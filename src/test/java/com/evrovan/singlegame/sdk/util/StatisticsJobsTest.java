@@ -90,6 +90,14 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void nonAsciiTextIsLoggedIntact() throws Exception {
+        stats.statisticsAdsLog("2001", "2001", "com.example.starminer", 2, "click", "退出页");
+        File[] files = dir.listFiles();
+        assertEquals(1, files.length);
+        assertEquals("退出页", new JSONObject(lines(files[0]).get(0)).getString("position"));
+    }
+
+    @Test
     public void logFileIsReusedWithinTenMinutesOnly() throws Exception {
         File recent = log(9 * MINUTE, "Recent");
         stats.statisticsDeviceLog(app);

@@ -4,10 +4,12 @@ import static com.evrovan.singlegame.sdk.TestSupport.server;
 import static com.evrovan.singlegame.sdk.TestSupport.startPlatform;
 import static com.evrovan.singlegame.sdk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.evrovan.singlegame.sdk.bean.LotteryBean;
+import com.evrovan.singlegame.sdk.http.transcation.LotteryContactTranscation;
 import com.evrovan.singlegame.sdk.http.transcation.LotteryGetTranscation;
 import com.evrovan.singlegame.sdk.http.transcation.LotteryLuckyTranscation;
 
@@ -79,6 +81,31 @@ public class RequestLayerTest {
         assertEquals("GET", call.method);
         assertEquals("1001", call.param("gid"));
         assertEquals("testchannel", call.param("source"));
+    }
+
+    @Test
+    public void productionRequestsUseHttpsAndTheServerSettingStillReachesTheStandIn() {
+        Application app = startPlatform();
+        server().route("/api/dj/lottery/contentInfo", call -> "{\"result\":\"ok\"}");
+
+        LotteryContactTranscation contact = new LotteryContactTranscation(app, callback, "3", "13800000000");
+        contact.post();
+        waitFor(() -> result.get() != null);
+        assertEquals("success:0", result.get());
+        assertEquals("https://gamesdk.example/api/dj/lottery/contentInfo", contact.url);
+        assertEquals("13800000000", server().lastCall("/api/dj/lottery/contentInfo").param("phone"));
+
+        result.set(null);
+        CommonJsonTransaction common = new CommonJsonTransaction("/api/dj/v1/app/config", new HttpCallbcakWrapper() {
+            @Override
+            public HttpCallback getHttpCallback() {
+                return callback;
+            }
+        });
+        common.get();
+        waitFor(() -> result.get() != null);
+        assertEquals("success:0", result.get());
+        assertTrue(common.getUrl().startsWith("https://games.example/api/dj/v1/app/config?"));
     }
 
     @Test

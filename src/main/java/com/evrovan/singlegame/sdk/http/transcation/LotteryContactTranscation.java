@@ -77,7 +77,7 @@ public class LotteryContactTranscation extends BaseJsonTransaction2 {
 
     @Override
     public String getBasicUrl() {
-        return "http://gamesdk.example/api/dj/lottery/contentInfo";
+        return "https://gamesdk.example/api/dj/lottery/contentInfo";
     }
 
     @Override
