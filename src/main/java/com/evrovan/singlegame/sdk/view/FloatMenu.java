@@ -116,14 +116,12 @@ public class FloatMenu implements FloatMenuIconListener {
             mFloatMenuIcon.setListener(this);
 
             mSharedPreferences = mContext.getSharedPreferences("float_menu", Context.MODE_PRIVATE);
-            int oldX = mSharedPreferences.getInt("position_x", 0);
-            int oldY = mSharedPreferences.getInt("position_y", 0);
 
             if (floatMenuIconParams == null) {
                 floatMenuIconParams = new WindowManager.LayoutParams();
-                // A saved position is used only when the stored x and y differ. Nothing saved
-                // reads as 0 and 0, which falls through to the computed position.
-                if (mSharedPreferences != null && oldX != oldY) {
+                // A saved position is used when one was stored (after a drag); otherwise the
+                // position is computed.
+                if (mSharedPreferences != null && mSharedPreferences.contains("position_x")) {
                     floatMenuIconParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                     floatMenuIconParams.format = PixelFormat.RGBA_8888;
                     floatMenuIconParams.flags = WindowManager.LayoutParams

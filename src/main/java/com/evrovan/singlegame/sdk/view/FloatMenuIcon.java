@@ -107,6 +107,7 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
     private ImageView prizeIv;
     private Timer alphaTimer;
     private TimerTask alphaTimerTask;
+    private DownloadManager.DownloadProgressListener mProgressListener;
 
     /**
      * Compared against the plain straight-line distance in pixels, not a squared one. A drag of 6
@@ -519,6 +520,7 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
         // A background drawable is set because PopupWindow needs one on older platform versions
         // for outside touches to dismiss it.
         popUpWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popUpWindow.setOutsideTouchable(true);
         // The width is a share of the screen width. For example, 1920 in landscape gives 1152, and
         // 1080 in portrait gives 864.
         popUpWindow.setWidth((int) (screenWidth * (GameUtil.isLandScape(mContext) ? 0.6f : 0.8f)));
@@ -547,7 +549,6 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
 
             trans.setInterpolator(AnimationUtils.loadInterpolator(mContext, android.R.anim.overshoot_interpolator));
         }
-        popUpWindow.setOutsideTouchable(true);
         menuBarView.startAnimation(trans);
 
     }
@@ -655,8 +656,9 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
         }
 
         // Listener callbacks are forwarded as messages so row updates run on the handler's thread.
-        // A new listener is added on every call.
-        DownloadManager.getInstance().addDownloadProgressListener(new DownloadManager.DownloadProgressListener() {
+        // The listener of an earlier load is replaced; closing the menu removes it.
+        DownloadManager.getInstance().removeDownloadProgressListener(mProgressListener);
+        mProgressListener = new DownloadManager.DownloadProgressListener() {
             @Override
             public void progress(List<DownloadTask> taskList) {
                 Message msg = handler.obtainMessage();
@@ -673,7 +675,8 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
                 msg.obj = downloadTask;
                 handler.sendMessage(msg);
             }
-        });
+        };
+        DownloadManager.getInstance().addDownloadProgressListener(mProgressListener);
 
     }
 
@@ -793,6 +796,7 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
 
                 @Override
                 public void run() {
+                    DownloadManager.getInstance().removeDownloadProgressListener(mProgressListener);
                     popUpWindow.dismiss();
                     popUpWindow = null;
                 }

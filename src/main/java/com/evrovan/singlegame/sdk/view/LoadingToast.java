@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrovan.singlegame.sdk.activity.BaseActivity;
-import com.evrovan.singlegame.sdk.util.GameUtil;
 import com.evrovan.singlegame.sdk.util.SoHandler;
 
 /**
@@ -131,7 +130,7 @@ public class LoadingToast {
                 mParams.verticalWeight = 1.0f;
             }
             mParams.x = 0;
-            mParams.y = GameUtil.px2dip(mContext, 100.0f);
+            mParams.y = (int) (100.0f * mContext.getResources().getDisplayMetrics().density + 0.5f);
             mParams.verticalMargin = mVerticalMargin;
             mParams.horizontalMargin = mHorizontalMargin;
             // addView throws if the view already has a parent, so any earlier attachment is
