@@ -351,14 +351,14 @@ public class DownloadManager {
         return task;
     }
 
-    public void addDownloadProgressListener(DownloadProgressListener listener) {
+    public synchronized void addDownloadProgressListener(DownloadProgressListener listener) {
         if (listeners == null) {
             listeners = new ArrayList<DownloadManager.DownloadProgressListener>();
         }
         listeners.add(listener);
     }
 
-    public void removeDownloadProgressListener(DownloadProgressListener listener) {
+    public synchronized void removeDownloadProgressListener(DownloadProgressListener listener) {
         if (listeners != null && listeners.contains(listener)) {
             listeners.remove(listener);
         }
