@@ -87,11 +87,11 @@ public class LotteryDialog extends BaseAlertDialog implements View.OnClickListen
             switch (msg.what) {
                 // Sent 5000 ms after a 200 reply, so the table spins at least five seconds before
                 // the stop slot is given. The match uses whatever mProductList holds when the
-                // message runs.
+                // message runs; with no list (the detail request failed) nothing matches.
                 case BINGO_WAIT:
                     // stop the animation on the won product's slot, or -2 if it is not on the table
                     int bingoId = -100;
-                    for (int i = 0; i < mProductList.size(); i++) {
+                    for (int i = 0; mProductList != null && i < mProductList.size(); i++) {
                         if (mProductResultBean != null) {
                             if (mProductList.get(i).productId == mProductResultBean.productId) {
                                 bingoId = i;
@@ -343,14 +343,15 @@ public class LotteryDialog extends BaseAlertDialog implements View.OnClickListen
 
     /**
      * Each draw builds a new LotteryAnim over the same eight slots and starts it before the
-     * request, so the spin covers the wait for the server.
+     * request, so the spin covers the wait for the server. A tap while the last spin still runs
+     * is ignored.
      */
     private void runLottery() {
 
         // Without a network no animation starts and no request is sent.
         if (!HttpUtils.isNetworkAvailable()) {
             Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (anim == null) {
 
             mProductResultBean = null;
             anim = new LotteryAnim(tableLayouts);
@@ -358,6 +359,8 @@ public class LotteryDialog extends BaseAlertDialog implements View.OnClickListen
 
                 @Override
                 public void bingo() {
+                    // The spin has stopped, so the next tap may draw again.
+                    anim = null;
                     Message message = new Message();
                     message.what = BINGO_final_WAIT;
                     mHandler.sendMessageDelayed(message, 1000);

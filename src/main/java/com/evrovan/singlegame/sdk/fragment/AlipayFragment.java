@@ -44,8 +44,8 @@ public class AlipayFragment  extends PayNormalFragment {
             // Snapshot of the amount being charged. paySuccess reports this value, so later edits
             // to the input field do not change it.
             finalTotalAmount = totalAmount;
-            // Blocks repeat clicks while the order is in flight. The catch block, onFailure and
-            // mHandler set it back to clickable.
+            // Blocks repeat clicks while the order is in flight. A reply without an order, the
+            // catch block, onFailure and mHandler set it back to clickable.
             btPay.setClickable(false);
 
             CommonJsonTransaction transaction = new CommonJsonTransaction
@@ -95,6 +95,9 @@ public class AlipayFragment  extends PayNormalFragment {
                                     // 必须异步调用
                                     Thread payThread = new Thread(payRunnable);
                                     payThread.start();
+                                } else {
+                                    btPay.setClickable(true);
+                                    mListener.payFail(2, null, appData);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();

@@ -56,6 +56,8 @@ public class PayBaseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // Set again on each attach, so the retained fragment uses the new activity after a rotation.
+        mContext = activity;
 
         try {
             // A host that does not implement PayCallbackListener fails here, at attach time.

@@ -45,12 +45,14 @@ public class WXpayFragment extends PayNormalFragment implements ReceivePayResult
             Toast.makeText(mContext, "用户为空", Toast.LENGTH_LONG).show();
         } else if (totalAmount <= 0) {
             Toast.makeText(mContext, "请输入1-100000内的金额!", Toast.LENGTH_LONG).show();
-        } else if (totalAmount >= 3000) {
+        } else if (totalAmount > 3000) {
             Toast.makeText(getActivity(), "微信限制,支付金额最大不能超过3000!",
                     Toast.LENGTH_SHORT).show();
         } else {
             // Snapshot reported by paySuccess, unaffected by later edits to the input.
             finalTotalAmount = totalAmount;
+            // A new order has no id until its request answers.
+            orderId = null;
             btPay.setClickable(false);
             CommonJsonTransaction transaction = new CommonJsonTransaction
                     ("/api/dj/v1/payment/weixin", new CommonHttpCallback<WxPayOrderBean>() {
@@ -80,8 +82,7 @@ public class WXpayFragment extends PayNormalFragment implements ReceivePayResult
                             String tag = "PayHttpCallback failure code:" + code + " msg:" + msg;
                             Logger.i(TAG, tag);
                             btPay.setClickable(true);
-                            // orderId here is whatever an earlier successful request stored, or
-                            // null if there was none.
+                            // orderId was cleared when this order was requested, so it is null here.
                             mListener.payFail(code, orderId, appData);
                             Toast.makeText(mContext, "支付出错了，请重试!", Toast.LENGTH_LONG).show();
                         }
@@ -149,5 +150,7 @@ public class WXpayFragment extends PayNormalFragment implements ReceivePayResult
             }
             Toast.makeText(mContext, temp.toString(), Toast.LENGTH_LONG).show();
         }
+        // The plugin has answered, so the user may pay again.
+        btPay.setClickable(true);
     }
 }

@@ -89,13 +89,14 @@ public class LotteryAnim extends Thread {
                 // The first match only sets first and starts slowing. Spinning stops on the next
                 // match, one full round later.
                 stop = k % mLayouts.length == bingo;
-                mHandler.sendEmptyMessage(k % mLayouts.length);
 
                 // the first hit only starts slowing down; the next one stops
                 if (stop && !first) {
                     first = true;
                     stop = false;
                 }
+                // Sent once stop is settled, so the UI thread never sees the first hit's brief true.
+                mHandler.sendEmptyMessage(k % mLayouts.length);
             }
 
             try {

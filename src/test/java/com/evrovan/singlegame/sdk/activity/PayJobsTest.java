@@ -204,13 +204,14 @@ public class PayJobsTest {
     }
 
     @Test
-    public void wechatAnswersCancelledThenPaidAndRefuses3000() {
+    public void wechatAnswersCancelledThenPaidAndRefusesAbove3000() {
         Application app = loggedIn();
         SogouPayActivity.savePayChannel(app, SogouPayActivity.LEFT_SIDE_WX);
         open(app, 6, false);
         clickPay();
         waitFor(() -> result.length() > 0);
         assertTrue(result.toString(), result.toString().matches("fail:10002:wx\\d+:game-data"));
+        assertTrue(((TextView) view("sogou_game_sdk_pay_ok")).isClickable());
 
         WechatPayPlugin.answerForTests("00");
         open(app, 6, false);
@@ -219,7 +220,7 @@ public class PayJobsTest {
         assertTrue(result.toString(), result.toString().matches("success:2:wx\\d+:game-data:6"));
 
         long before = count(WEIXIN);
-        open(app, 3000, false);
+        open(app, 3001, false);
         clickPay();
         assertEquals("微信限制,支付金额最大不能超过3000!", ShadowToast.getTextOfLatestToast());
         assertEquals(before, count(WEIXIN));
@@ -280,6 +281,14 @@ public class PayJobsTest {
         clickPay();
         waitFor(() -> result.length() > 0);
         assertEquals("fail:2:o1:game-data", result.toString());
+        assertTrue(((TextView) view("sogou_game_sdk_pay_ok")).isClickable());
+
+        // A success without order data.
+        server().route(ALIPAY, call -> "{\"code\":0,\"msg\":\"\"}");
+        open(app, 6, false);
+        clickPay();
+        waitFor(() -> result.length() > 0);
+        assertEquals("fail:2:null:game-data", result.toString());
         assertTrue(((TextView) view("sogou_game_sdk_pay_ok")).isClickable());
     }
 

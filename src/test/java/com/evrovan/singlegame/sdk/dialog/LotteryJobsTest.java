@@ -218,6 +218,32 @@ public class LotteryJobsTest {
     }
 
     @Test
+    public void aSecondTapWhileTheTableSpinsDrawsNothing() {
+        onlyWins(307);
+        LotteryDialog dialog = open(null);
+        long draws = calls(LUCKY);
+        view(dialog, "sogou_game_sdk_prize_table_run").performClick();
+        Dialog form = drawInDialog(dialog);
+        assertTrue(form instanceof PrizeThingDialog);
+        assertEquals(draws + 1, calls(LUCKY));
+        assertEquals("11111101", cells(dialog));
+    }
+
+    @Test
+    public void aDrawAfterTheTableFailedToLoadStopsAndShowsThePrize() {
+        server().route("/api/dj/lottery/detail", call -> "{\"error\":{\"code\":500,\"message\":\"busy\"}}");
+        onlyWins(307);
+        long details = calls("/api/dj/lottery/detail");
+        CommonDialog.showLotteryDialog(activity, lotteryBean(), null);
+        LotteryDialog dialog = (LotteryDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> calls("/api/dj/lottery/detail") > details);
+        Dialog form = drawInDialog(dialog);
+        assertEquals("抽奖系统出错,中奖产品不匹配", ShadowToast.getTextOfLatestToast());
+        assertTrue(form instanceof PrizeThingDialog);
+        assertEquals("11111111", cells(dialog));
+    }
+
+    @Test
     public void withoutNetworkTheDrawSendsNothing() {
         LotteryDialog dialog = open(null);
         ConnectivityManager cm = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
