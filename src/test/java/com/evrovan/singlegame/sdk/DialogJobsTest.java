@@ -169,6 +169,22 @@ public class DialogJobsTest {
         waitFor(() -> task(game) != null && task(game).status == status && !DownloadManager.getInstance().isWork());
     }
 
+    /** The statuses the download manager reports from now on, in order. */
+    private static List<Integer> recordStatusChanges() {
+        List<Integer> changes = new CopyOnWriteArrayList<>();
+        DownloadManager.getInstance().addDownloadProgressListener(new DownloadManager.DownloadProgressListener() {
+            @Override
+            public void progress(List<DownloadTask> tasks) {
+            }
+
+            @Override
+            public void statusChanged(DownloadTask task, int status) {
+                changes.add(status);
+            }
+        });
+        return changes;
+    }
+
     /** Starts the game's download, lets half arrive, pauses it and waits for the thread to stop. */
     private void downloadHalfAndPause(GameBean game) {
         holdHalfway();
@@ -364,17 +380,7 @@ public class DialogJobsTest {
     @Test
     public void pausedDownloadResumesFromItsPositionAndTheTaskListFollows() throws IOException {
         GameBean game = game(0);
-        List<Integer> changes = new CopyOnWriteArrayList<>();
-        DownloadManager.getInstance().addDownloadProgressListener(new DownloadManager.DownloadProgressListener() {
-            @Override
-            public void progress(List<DownloadTask> tasks) {
-            }
-
-            @Override
-            public void statusChanged(DownloadTask task, int status) {
-                changes.add(status);
-            }
-        });
+        List<Integer> changes = recordStatusChanges();
         downloadHalfAndPause(game);
         long position = file(game).length();
         assertEquals(position, task(game).endPostion);
@@ -423,17 +429,7 @@ public class DialogJobsTest {
     @Test
     public void streamBreakingTwiceClosesTheFileAndSavesAndReportsTheFailure() throws IOException {
         GameBean game = game(0);
-        List<Integer> changes = new CopyOnWriteArrayList<>();
-        DownloadManager.getInstance().addDownloadProgressListener(new DownloadManager.DownloadProgressListener() {
-            @Override
-            public void progress(List<DownloadTask> tasks) {
-            }
-
-            @Override
-            public void statusChanged(DownloadTask task, int status) {
-                changes.add(status);
-            }
-        });
+        List<Integer> changes = recordStatusChanges();
         // Chunked, and the connection drops after HALF bytes without the closing chunk.
         server().rawRoute(APK, exchange -> {
             exchange.setStreams(null, new FilterOutputStream(exchange.getResponseBody()) {
