@@ -208,7 +208,7 @@ public abstract class ExitDialog extends BaseAlertDialog {
                     DownloadTask task = DownloadManager.getInstance().getTaskByAppId(gameBean.appId);
                     // A task in status 257 or 258 is paused on tap. Any other status, or no task,
                     // opens the confirm dialog instead.
-                    if (task != null && (task.status == 258 || task.status == 257)) {
+                    if (task != null && (task.status == DownloadTask.STATUS_DOWNLOAD_WAITING || task.status == DownloadTask.STATUS_DOWNLOADING)) {
                         DownloadManager.getInstance().pause(gameBean);
                     } else {
                         CommonDialog.showConfirmDownloadDialog(mContext, gameBean);

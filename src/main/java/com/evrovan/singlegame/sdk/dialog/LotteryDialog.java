@@ -104,7 +104,7 @@ public class LotteryDialog extends BaseAlertDialog implements View.OnClickListen
                         }
                     }
                     if (bingoId == -100) {
-                        anim.setBingo(-2);
+                        anim.setBingo(LotteryAnim.BINGO_FAIL);
                         Toast.makeText(mContext, "抽奖系统出错,中奖产品不匹配", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -163,7 +163,7 @@ public class LotteryDialog extends BaseAlertDialog implements View.OnClickListen
         mEmptyTv = (TextView)myPrizeContainerView.findViewById(getResIdByName("sogou_game_sdk_tv_empty"));
         TextView backTv = (TextView) view.findViewById(getResIdByName("sogou_game_sdk_back_img_button"));
         TextView logoTv = (TextView) view.findViewById(getResIdByName("sogou_game_sdk_logo_text"));
-        ImageView view1 = (ImageView) view.findViewById(getResIdByName("sogou_game_sdk_head_iv_close"));
+        ImageView closeIv = (ImageView) view.findViewById(getResIdByName("sogou_game_sdk_head_iv_close"));
         mTabStrip = (PagerSlidingTabStrip) view.findViewById(getResIdByName("sogou_game_sdk_prize_tab"));
         mViewPager = (ViewPager) view.findViewById(getResIdByName("sogou_game_sdk_prize_viewpager"));
         mRuleTv = (TextView) view.findViewById(getResIdByName("sogou_game_sdk_tv_rule"));
@@ -235,12 +235,12 @@ public class LotteryDialog extends BaseAlertDialog implements View.OnClickListen
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Each visit to a page fetches again, so the table and history reflect the server
                 // at the time of the switch.
-                if (arg0 == 0) {
+                if (position == 0) {
                     getLotteryDetailHttp();
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     getLotteryHistoryHttp();
                 }
             }
@@ -389,19 +389,19 @@ public class LotteryDialog extends BaseAlertDialog implements View.OnClickListen
                     // For codes 12 and 13, data's string form is parsed as a long, so data must be
                     // a non-null numeric value. -2 stops the spin on no slot.
                     case 12:
-                        anim.setBingo(-2);
+                        anim.setBingo(LotteryAnim.BINGO_FAIL);
                         CommonDialog.showPrizeEmptyDialog(mContext, code, Long.valueOf(data.toString()), lotteryBean, mEventBean);
                         break;
 
                     case 13:
                         Toast.makeText(mContext, "您当前没有抽奖资格", Toast.LENGTH_SHORT).show();
-                        anim.setBingo(-2);
+                        anim.setBingo(LotteryAnim.BINGO_FAIL);
                         CommonDialog.showPrizeEmptyDialog(mContext, code, Long.valueOf(data.toString()), lotteryBean, mEventBean);
                         break;
 
                     default:
                         Toast.makeText(mContext, "抽奖系统出错", Toast.LENGTH_SHORT).show();
-                        anim.setBingo(-2);
+                        anim.setBingo(LotteryAnim.BINGO_FAIL);
                         break;
                     }
                 }
@@ -424,7 +424,7 @@ public class LotteryDialog extends BaseAlertDialog implements View.OnClickListen
                     }
                     // Runs after every failure branch, so the spin always stops when the request
                     // fails.
-                    anim.setBingo(-2);
+                    anim.setBingo(LotteryAnim.BINGO_FAIL);
                 }
 
             };

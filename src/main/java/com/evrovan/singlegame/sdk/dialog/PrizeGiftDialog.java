@@ -230,7 +230,7 @@ public class PrizeGiftDialog extends BaseAlertDialog implements View.OnClickList
 		} else if (id == sogou_game_sdk_dialog_btn_copy) {
 			// Below API 11 the android.text clipboard is used. From 11 on, a plain-text ClipData
 			// with a null label is used.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager c = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				c.setText(mLotteryItemResultBean.itemValue);
 			} else {

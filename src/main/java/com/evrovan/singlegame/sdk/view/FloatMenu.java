@@ -80,9 +80,9 @@ public class FloatMenu implements FloatMenuIconListener {
             }
 
             @Override
-            public void statusChanged(DownloadTask task, int action) {
+            public void statusChanged(DownloadTask task, int status) {
                 // 261: download finished, ready to install
-                if (action == 261) {
+                if (status == DownloadTask.STATUS_DOWNLOADED) {
                     if (task != null) {
                         GameBean bean = task.mGameBean;
                         GameUtil.installApk(mContext, task.path);

@@ -261,7 +261,7 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
                 edit.commit();
                 // ValueAnimator needs API level 11. Below that the icon jumps straight to the
                 // snapped edge instead of sliding.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     windowManager.updateViewLayout(mRootView, mParams);
                 } else {
                     runUpdate(oldx, mParams.x, oldy, mParams.y);
@@ -378,17 +378,17 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4097:
+                case FloatMenu.MENU_LEFT:
                     iconAtLeft(true);
                     // IsMenuAtleft stores the opposite of the argument passed to iconAtLeft. 4099
                     // uses it to choose the left or right collapse animation.
                     IsMenuAtleft = false;
                     break;
-                case 4098:
+                case FloatMenu.MENU_RIGHT:
                     iconAtLeft(false);
                     IsMenuAtleft = true;
                     break;
-                case 4099:
+                case FloatMenu.MENU_DEFAUlT:
                     hideLotteryIcon();
                     if (IsMenuAtleft) {
                         if (popUpWindow != null && popUpWindow.isShowing()) {
@@ -408,10 +408,10 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
                     }
                     isMove = true;
                     break;
-                case 4100:
+                case FloatMenu.MENU_NO_MOVE:
                     isMove = false;
                     break;
-                case 4101:
+                case FloatMenu.MENU_SHOW_LOTTERY:
                     lotteryBean = (LotteryUrlBean) msg.obj;
                     // The prize icon is hidden when there is no bean, no URL, or the lottery was
                     // already clicked. A hidden prize lets the fade timer run again. A visible
@@ -424,13 +424,13 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
                         cancelAlpha();
                     }
                     break;
-                case 4102:
+                case FloatMenu.MENU_UPDATE_DOWNLOAD_PROGRESS:
                     updateDownloadProgress((List<DownloadTask>) msg.obj);
                     break;
-                case 4104:
+                case FloatMenu.MENU_UPDATE_DOWNLOAD_STATE:
                     updateDownloadStatus((DownloadTask) msg.obj, msg.arg1);
                     break;
-                case 4103:
+                case FloatMenu.MENU_ALPHA:
                     hideLotteryIcon();
                     setAlpha(0.5f);
                     break;
@@ -636,14 +636,14 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
 
                 @Override
                 public void onClick(View v) {
-                    if (gameBean.type == 3) {
+                    if (gameBean.type == GameBean.GAME_TYPE_H5) {
                         SogouWebViewActivity.actionActivity(mContext, gameBean.url, null, "FloatMenu");
                     } else {
                         DownloadTask downloadTask = DownloadManager.getInstance().getTaskByAppId(gameBean.appId);
                         // Statuses 257 and 258 are the pair that updateDownloadProgress treats as
                         // running. In that case a tap pauses the download; otherwise it asks for
                         // confirmation first.
-                        if (downloadTask != null && (downloadTask.status == 258 || downloadTask.status == 257)) {
+                        if (downloadTask != null && (downloadTask.status == DownloadTask.STATUS_DOWNLOAD_WAITING || downloadTask.status == DownloadTask.STATUS_DOWNLOADING)) {
                             DownloadManager.getInstance().pause(gameBean);
                         } else {
                             CommonDialog.showConfirmDownloadDialog(mContext, gameBean);
@@ -662,7 +662,7 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
             @Override
             public void progress(List<DownloadTask> taskList) {
                 Message msg = handler.obtainMessage();
-                msg.what = 4102;
+                msg.what = FloatMenu.MENU_UPDATE_DOWNLOAD_PROGRESS;
                 msg.obj = taskList;
                 handler.sendMessage(msg);
             }
@@ -670,7 +670,7 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
             @Override
             public void statusChanged(DownloadTask downloadTask, int status) {
                 Message msg = handler.obtainMessage();
-                msg.what = 4104;
+                msg.what = FloatMenu.MENU_UPDATE_DOWNLOAD_STATE;
                 msg.arg1 = status;
                 msg.obj = downloadTask;
                 handler.sendMessage(msg);
@@ -696,7 +696,7 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
                     // The wheel shows only for a running task (257 or 258) whose progress is not
                     // yet 100.
                     if (TextUtils.equals(gameBean.appId, downloadingTask.mGameBean.appId) && downloadingTask.progress != 100
-                            && (downloadingTask.status == 258 || downloadingTask.status == 257)) {
+                            && (downloadingTask.status == DownloadTask.STATUS_DOWNLOAD_WAITING || downloadingTask.status == DownloadTask.STATUS_DOWNLOADING)) {
                         wheel.setVisibility(VISIBLE);
                         // Scales the percentage to a 360-degree sweep.
                         wheel.setProgress((int) ((downloadingTask.progress / 100) * 360));
@@ -720,7 +720,7 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
             if (view != null) {
                 ProgressWheel wheel = (ProgressWheel) view.findViewById(GameUtil.getResIdByName(mContext, "sogou_game_sdk_progresswheel"));
                 if (TextUtils.equals(gameBean.appId, downloadTask.mGameBean.appId)
-                        && (status == 259 || status == 260)) {
+                        && (status == DownloadTask.STATUS_DOWNLOAD_PAUSED || status == DownloadTask.STATUS_DOWNLOAD_FAILED)) {
                     wheel.setVisibility(GONE);
                 }
             }
@@ -762,7 +762,7 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
                 @Override
                 public void run() {
                     Message msg = handler.obtainMessage();
-                    msg.what = 4103;
+                    msg.what = FloatMenu.MENU_ALPHA;
                     handler.sendMessage(msg);
                 }
             };
@@ -823,7 +823,7 @@ public class FloatMenuIcon extends LinearLayout implements View.OnClickListener 
                     SharePreferenceUtil.setLotteryClicked(mContext, true);
                     hideLotteryIcon();
                     Message msg = handler.obtainMessage();
-                    msg.what = 4099;
+                    msg.what = FloatMenu.MENU_DEFAUlT;
                     Constants.Keys.IS_BARSHOW = false;
                     handler.sendMessage(msg);
                 }

@@ -35,12 +35,12 @@ public class LotteryAnim extends Thread {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                int resId = msg.what;
+                int index = msg.what;
                 for (int i = 0; i < mLayouts.length; i++) {
                     LinearLayout layout = mLayouts[i];
                     // The highlighted layout is disabled and all others are enabled. BINGO_FAIL
                     // enables every layout.
-                    if (resId == i && bingo != BINGO_FAIL) {
+                    if (index == i && bingo != BINGO_FAIL) {
                         layout.setEnabled(false);
                     } else {
                         layout.setEnabled(true);
