@@ -198,7 +198,7 @@ public class SogouPayActivity extends BaseActivity implements PayCallbackListene
      * restore payChannel from sharedPreference
      */
     private void restorePayChannel() {
-        SharedPreferences shaPref = getSharedPreferences("pay_info", 0);
+        SharedPreferences shaPref = getSharedPreferences("pay_info", Context.MODE_PRIVATE);
         String payChannel = shaPref.getString("pay_channel", "");
         Logger.d(TAG, "payChannel:" + payChannel);
         // if the payChannel is empty, then use the default payment channel
@@ -217,10 +217,9 @@ public class SogouPayActivity extends BaseActivity implements PayCallbackListene
      * sava payChannel into sharedPreference
      */
     public static boolean savePayChannel(Context context, String payChannel) {
-        SharedPreferences shaPref = context.getSharedPreferences("pay_info", 0);
+        SharedPreferences shaPref = context.getSharedPreferences("pay_info", Context.MODE_PRIVATE);
         // commit() writes synchronously and returns whether the write succeeded.
-        boolean res = shaPref.edit().putString("pay_channel", payChannel).commit(); 
-        return res;
+        return shaPref.edit().putString("pay_channel", payChannel).commit(); 
     }
     
     @Override

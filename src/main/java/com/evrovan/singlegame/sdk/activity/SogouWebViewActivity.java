@@ -209,11 +209,11 @@ public class SogouWebViewActivity extends BaseActivity {
 				}
 
 				@Override
-				public void progress(List<DownloadTask> task) {
+				public void progress(List<DownloadTask> tasks) {
 					DownloadTask dTask = null;
-					for(DownloadTask tasks : task) {
-						if(tasks.status == 257) {
-							dTask = tasks;
+					for(DownloadTask task : tasks) {
+						if(task.status == DownloadTask.STATUS_DOWNLOADING) {
+							dTask = task;
 							break;
 						}
 					}
@@ -295,7 +295,7 @@ public class SogouWebViewActivity extends BaseActivity {
 					if(task == null) {
 						sb.append(appid).append(":").append("0").append(":").append("0").append(";");
 					} else {
-						if(task.status == 261) {
+						if(task.status == DownloadTask.STATUS_DOWNLOADED) {
 							if(GameUtil.isInstalled(SogouWebViewActivity.this, task.mGameBean.packageName)) {
 								sb.append(appid).append(":").append(7).append(":").append(task.progress).append(";");
 							} else {

@@ -120,7 +120,7 @@ public class MoreGameAdapter extends BaseAdapter {
         final String savePath =  Constants.SAVE_APK+gameBean.appId + ".apk";
         final boolean exist = GameUtil.isFileExists(savePath);
         GameUtil.isApkDownloadUnfinished(mContext, gameBean);
-        if(gameBean.type == 3){//网页广告
+        if(gameBean.type == GameBean.GAME_TYPE_H5){//网页广告
         	holder.downLoadBtn.setText("打开");
         }else{
         	// These branches mirror the ones in onClick, so the label matches what a click does.
@@ -129,11 +129,11 @@ public class MoreGameAdapter extends BaseAdapter {
         	if(exist) {
     			DownloadTask task = DownloadManager.getInstance().getTaskByAppId(gameBean.appId);
         		if(task != null) {
-        			if(task.status == 261) {
+        			if(task.status == DownloadTask.STATUS_DOWNLOADED) {
                 		holder.downLoadBtn.setText("打开");
-                	}else if(task.status == 258 || task.status == 257) {
+                	}else if(task.status == DownloadTask.STATUS_DOWNLOAD_WAITING || task.status == DownloadTask.STATUS_DOWNLOADING) {
         				holder.downLoadBtn.setText("暂停");
-        			}else if(task.status == 259 || task.status == 260) {
+        			}else if(task.status == DownloadTask.STATUS_DOWNLOAD_PAUSED || task.status == DownloadTask.STATUS_DOWNLOAD_FAILED) {
         				holder.downLoadBtn.setText("继续");
         			}
         		}else {
@@ -148,7 +148,7 @@ public class MoreGameAdapter extends BaseAdapter {
 		
 			@Override
 			public void onClick(View v) {
-				if(gameBean.type == 3){//网页广告
+				if(gameBean.type == GameBean.GAME_TYPE_H5){//网页广告
 					SogouWebViewActivity.actionActivity(mContext, gameBean.url, null, "MoreGame");
 				}else{	
 					// An installed package is launched first, even if a downloaded file or an
@@ -169,12 +169,12 @@ public class MoreGameAdapter extends BaseAdapter {
 		        		if(exist) {//安装包下载过了
 		        			DownloadTask task = DownloadManager.getInstance().getTaskByAppId(gameBean.appId);
 			        		if(task != null) {
-			        			if(task.status == 261) {
+			        			if(task.status == DownloadTask.STATUS_DOWNLOADED) {
 			        				GameUtil.installApk(mContext, gameBean);
 			        				Statistics.getInstance().statisticsAdsLog(gameBean.appId, gameBean.gid,gameBean.packageName,gameBean.type, "install", "MoreGame");
-			        			}else if(task.status == 258 || task.status == 257) {
+			        			}else if(task.status == DownloadTask.STATUS_DOWNLOAD_WAITING || task.status == DownloadTask.STATUS_DOWNLOADING) {
 			        				DownloadManager.getInstance().pause(gameBean);
-			        			}else if(task.status == 259 || task.status == 260) {
+			        			}else if(task.status == DownloadTask.STATUS_DOWNLOAD_PAUSED || task.status == DownloadTask.STATUS_DOWNLOAD_FAILED) {
 			        				DownloadManager.getInstance().addTask(gameBean, false);
 			        			}
 			        		} else {
@@ -195,7 +195,7 @@ public class MoreGameAdapter extends BaseAdapter {
         if(taskList != null){
         	for(DownloadTask task : taskList) {
 				if(TextUtils.equals(gameBean.appId, task.mGameBean.appId)) {
-					if(task.status == 258 || task.status == 257) {
+					if(task.status == DownloadTask.STATUS_DOWNLOAD_WAITING || task.status == DownloadTask.STATUS_DOWNLOADING) {
 						if(task.progress != 100) {
 							// Maps percent to degrees: 50 becomes 180, 25 becomes 90.
 							holder.wheel.setProgress((int) ((task.progress / 100f) * 360f));//圆环

@@ -89,7 +89,7 @@ public class PrizeHistoryAdapter extends BaseAdapter {
             	if(bean.productType == 1){
 	        		// android.content.ClipboardManager and ClipData arrived in API 11. Older
 	        		// releases only have the text clipboard.
-	        		if (Build.VERSION.SDK_INT < 11) {
+	        		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        			android.text.ClipboardManager c = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);  
 	        			c.setText(bean.itemValue);
 	                } else {

@@ -20,7 +20,7 @@ public class PayBaseFragment extends Fragment {
     protected String user;//用户名
     protected float rate;
     protected int amount;
-    protected int amount1;
+    protected int originalAmount;
     protected boolean amountEditable;
     protected Context mContext;
 
@@ -45,7 +45,7 @@ public class PayBaseFragment extends Fragment {
             amount = args.getInt("amount");
             // Keeps the original amount so that clearing the editable amount field can fall back
             // to it.
-            amount1 = amount;
+            originalAmount = amount;
             amountEditable = args.getBoolean("amountEditable");
         }
         // Set here, after onAttach, so it is non-null by the time onCreateView runs.

@@ -136,7 +136,7 @@ public abstract class PayNormalFragment extends PayBaseFragment implements
                         } else {
                             // An empty field resets the charge to the amount passed in the
                             // arguments.
-                            totalAmount = amount1;
+                            totalAmount = originalAmount;
                             setRedAmount(totalAmount);
                         }
                     }
