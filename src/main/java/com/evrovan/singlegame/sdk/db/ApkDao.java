@@ -43,7 +43,7 @@ public class ApkDao {
     public List<DownloadTask> queryAllTask() {
         // Stays null, not an empty list, when the table has no rows or the database is not open,
         // so callers must check for null.
-        List<DownloadTask> mGameBeanList = null;
+        List<DownloadTask> taskList = null;
         DBHelper mDbHelper = new DBHelper(SogouGamePlatform.getContext());
         SQLiteDatabase mDb = mDbHelper.getReadableDatabase();
         if (mDb != null && mDb.isOpen()) {
@@ -51,7 +51,7 @@ public class ApkDao {
             String sql = "select * from " + TABLE_DOWNLOAD_APK;
             Cursor mCursor = mDb.rawQuery(sql, new String[] {});
             if (mCursor != null && mCursor.getCount() > 0) {
-                mGameBeanList = new ArrayList<>();
+                taskList = new ArrayList<>();
                 while (mCursor.moveToNext()) {
                     // GameBean fills its own fields from the current cursor row; only the download
                     // state columns are read here.
@@ -62,7 +62,7 @@ public class ApkDao {
                     task.endPostion = mCursor.getLong(mCursor.getColumnIndex(DownLoadApkColumns.ENDPOSTION));
                     task.downloadConfig = mCursor.getInt(mCursor.getColumnIndex(DownLoadApkColumns.DOWNLOAD_CONFIG));
                     task.etag = mCursor.getString(mCursor.getColumnIndex(DownLoadApkColumns.ETAG));
-                    mGameBeanList.add(task);
+                    taskList.add(task);
                 }
             }
             if (mCursor != null) {
@@ -70,7 +70,7 @@ public class ApkDao {
             }
             mDb.close();
         }
-        return mGameBeanList;
+        return taskList;
     }
 
 

@@ -23,10 +23,8 @@ public class BaseLocalVariable {
 	}
 
 	public void saveStrSP(String SPKey, String SPValue) {
-		// Mode 0 is the same value as Context.MODE_PRIVATE, so every method opens the file the
-		// same way.
 		SharedPreferences sp = mContext.getSharedPreferences(PREFERENCES_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(SPKey, SPValue);
 		editor.commit();

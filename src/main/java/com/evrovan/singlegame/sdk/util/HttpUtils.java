@@ -403,10 +403,10 @@ public class HttpUtils {
 				case TelephonyManager.NETWORK_TYPE_GPRS:
 					result = "gprs";
 					break;
-				case 7:/* NETWORK_TYPE_1xRTT */
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
 					result = "1xrtt";
 					break;
-				case 4:/* NETWORK_TYPE_CDMA */
+				case TelephonyManager.NETWORK_TYPE_CDMA:
 					result = "cdma";
 					break;
 				case TelephonyManager.NETWORK_TYPE_EDGE:

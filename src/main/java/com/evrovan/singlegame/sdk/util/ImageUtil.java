@@ -39,8 +39,7 @@ public class ImageUtil {
 		d.setBounds(0, 0, desc.getWidth(), desc.getHeight());
 		d.draw(canvas);
 		canvas.restore();
-		Drawable newDrawable = new BitmapDrawable(desc);
-		return newDrawable;
+		return new BitmapDrawable(desc);
 	}
 
 	public static StateListDrawable createSLD(Drawable d) {
@@ -94,30 +93,30 @@ public class ImageUtil {
 		Class c = null;
 		try {
 			c = Class.forName(mContext.getPackageName() + ".R$" + xmlFile);
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			localClassNotFoundException.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 			return i;
 		}
-		Field localField = null;
+		Field field = null;
 		try {
-			localField = c.getField(xmlName);
-		} catch (SecurityException localSecurityException) {
-			localSecurityException.printStackTrace();
+			field = c.getField(xmlName);
+		} catch (SecurityException e) {
+			e.printStackTrace();
 			return i;
-		} catch (NoSuchFieldException localNoSuchFieldException) {
-			localNoSuchFieldException.printStackTrace();
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
 			return i;
 		}
 		try {
 			// The field is static, so the argument to get is ignored.
-			i = Integer.parseInt(localField.get(localField.getName())
+			i = Integer.parseInt(field.get(field.getName())
 					.toString());
-		} catch (NumberFormatException localNumberFormatException) {
-			localNumberFormatException.printStackTrace();
-		} catch (IllegalArgumentException localIllegalArgumentException) {
-			localIllegalArgumentException.printStackTrace();
-		} catch (IllegalAccessException localIllegalAccessException) {
-			localIllegalAccessException.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 		}
 		return i;
 	}

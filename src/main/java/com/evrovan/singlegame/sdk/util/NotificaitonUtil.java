@@ -53,16 +53,16 @@ public class NotificaitonUtil {
 				GameUtil.getResIdByName(context, "notify_text"), desc);
 		remoteViews.setImageViewBitmap(
 				GameUtil.getResIdByName(context, "notify_icon"), icon);
-		final Intent intent1 = new Intent();
-		intent1.setAction(Intent.ACTION_VIEW);
-		intent1.setData(Uri.parse(url));
+		final Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(url));
 		// The request code comes from uptime, so each notification gets its own PendingIntent.
 		// With FLAG_UPDATE_CURRENT, a reused code would overwrite an earlier notification's URL.
 		int requestCode = (int) SystemClock.uptimeMillis();
-		PendingIntent PIntent1 = PendingIntent.getActivity(context, requestCode,
-				intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(GameUtil.getResIdByName(context,
-				"notification_simple_layout"), PIntent1);
+				"notification_simple_layout"), pendingIntent);
 
 		Notification notification = builder.build();
 		// bigContentView exists from Jelly Bean on. Older devices show only contentView.
