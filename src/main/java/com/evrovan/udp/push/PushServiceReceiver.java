@@ -97,7 +97,7 @@ public class PushServiceReceiver extends BroadcastReceiver {
 				clickIntent.putExtra("title", title);
 				clickIntent.putExtra("text", text);
 				
-				if (android.os.Build.VERSION.SDK_INT >= 12) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 					clickIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
 				
@@ -179,7 +179,7 @@ public class PushServiceReceiver extends BroadcastReceiver {
 				intent.setClassName(context.getPackageName(),
 						PushServiceReceiver.class.getName());
 				
-				if (android.os.Build.VERSION.SDK_INT >= 12) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 					intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
 

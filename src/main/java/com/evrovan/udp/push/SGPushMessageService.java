@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -88,8 +89,8 @@ public class SGPushMessageService extends Service {
 			}else{
 				intent.setAction("com.evrovan.pushservice.action.pushstate.unconn");
 			}
-			if (Build.VERSION.SDK_INT >= 12) {
-				intent.setFlags(32);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			context.sendBroadcast(intent);
 		}
@@ -113,9 +114,9 @@ public class SGPushMessageService extends Service {
 		intentBind.putExtra("clientid", clientId);
 		intentBind.putExtra("msg", msg);
 		LogUtil.logNative(this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag4"));
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			LogUtil.logNative(this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag5"));
-			intentBind.setFlags(32);
+			intentBind.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		LogUtil.logNative(this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag6"));
 		sendIntentToGameSDK(context, intentBind);
@@ -149,9 +150,9 @@ public class SGPushMessageService extends Service {
 		intentShow.putExtra("app_id", appId);
 		intentShow.putExtra("message_id", msgId);
 		LogUtil.logNative(this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPayloadMsgReceive()-tag3"));
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			LogUtil.logNative(this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPayloadMsgReceive()-tag4"));
-			intentShow.setFlags(32);
+			intentShow.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		LogUtil.logNative(this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPayloadMsgReceive()-tag5"));
 		sendIntentToGameSDK(context, intentShow);
@@ -208,9 +209,9 @@ public class SGPushMessageService extends Service {
 		
 		LogUtil.logNative(this, LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag3"));
 
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			LogUtil.logNative(this, LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag4"));
-			intentClick.setFlags(32);
+			intentClick.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		
 		LogUtil.logNative(this, LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag5"));
@@ -251,7 +252,7 @@ public class SGPushMessageService extends Service {
             if (!url.startsWith("http://") && !url.startsWith("https://"))
               url = "http://" + url;
             Intent intentView = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intentView.addFlags(268435456);
+            intentView.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intentView, 1);
             if ((apps != null) && (apps.size() > 0))
               context.startActivity(intentView);
@@ -265,15 +266,15 @@ public class SGPushMessageService extends Service {
 		boolean isMyReceiver = false;
 		try {
 			context.getPackageManager().getServiceInfo(new ComponentName(context.getPackageName(),
-					context.getPackageName() + ".push.PushReceiveService"), 128);
+					context.getPackageName() + ".push.PushReceiveService"), PackageManager.GET_META_DATA);
 			isMyReceiver = true;
 		} catch (Exception e) {
 			Intent intent = new Intent("com.evrovan.pushservice.action.message.CLICK");
 			List<ResolveInfo> resolverList = context.getPackageManager().queryBroadcastReceivers(intent, 0);
 			if ((resolverList != null) && (resolverList.size() > 0)) {
-				Iterator<ResolveInfo> localIterator = resolverList.iterator();
-				while (localIterator.hasNext()) {
-					ResolveInfo ri = localIterator.next();
+				Iterator<ResolveInfo> iterator = resolverList.iterator();
+				while (iterator.hasNext()) {
+					ResolveInfo ri = iterator.next();
 					String pkName = ri.activityInfo.packageName;
 					if (context.getPackageName().equals(pkName)) {
 						isMyReceiver = true;
@@ -312,7 +313,7 @@ public class SGPushMessageService extends Service {
 		}else{
 			try {
 				LogUtil.logNative(context, "SGPushMessageService.sendIntent.2");
-				context.getPackageManager().getServiceInfo(new ComponentName(intent.getPackage(), intent.getPackage() + ".push.PushReceiveService"), 128);
+				context.getPackageManager().getServiceInfo(new ComponentName(intent.getPackage(), intent.getPackage() + ".push.PushReceiveService"), PackageManager.GET_META_DATA);
 				LogUtil.logNative(context, "SGPushMessageService.sendIntent.3");
 				intent.setClassName(context, intent.getPackage() + ".push.PushReceiveService");
 				context.startService(intent);
@@ -333,7 +334,7 @@ public class SGPushMessageService extends Service {
 		}else{
 			try {
 				LogUtil.logNative(context, "SGPushMessageService.sendIntentToGameSDK.2");
-				context.getPackageManager().getServiceInfo(new ComponentName(intent.getPackage(), GAME_SDK_SERVER), 128);
+				context.getPackageManager().getServiceInfo(new ComponentName(intent.getPackage(), GAME_SDK_SERVER), PackageManager.GET_META_DATA);
 				LogUtil.logNative(context, "SGPushMessageService.sendIntentToGameSDK.3");
 				intent.setClassName(context, GAME_SDK_SERVER);
 				context.startService(intent);
@@ -354,9 +355,9 @@ public class SGPushMessageService extends Service {
 	      if (!payload.isNull(paramName))
 	        paramValue = payload.get(paramName).toString();
 	    }
-	    catch (JSONException localJSONException)
+	    catch (JSONException e)
 	    {
-	      localJSONException.printStackTrace();
+	      e.printStackTrace();
 	    }
 	    return paramValue;
 	  }

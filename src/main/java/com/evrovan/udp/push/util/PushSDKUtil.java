@@ -40,8 +40,8 @@ public class PushSDKUtil {
 				break;
 			}
 
-			Intent localIntent = new Intent("com.evrovan.pushservice.action.METHOD");
-			list = context.getPackageManager().queryBroadcastReceivers(localIntent, 0);
+			Intent intent = new Intent("com.evrovan.pushservice.action.METHOD");
+			list = context.getPackageManager().queryBroadcastReceivers(intent, 0);
  
 		}while(false);
 		return 	list;
@@ -145,8 +145,8 @@ public class PushSDKUtil {
 					}
 				}
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return result;

@@ -81,7 +81,7 @@ public class CommonJsonTransaction extends BaseTranscation {
         setParam("gid", String.valueOf(SogouGamePlatform.getInstance().getGameConfig().gid));
         setParam("source",String.valueOf(GameUtil.getSourceId(SogouGamePlatform.getContext())));
         try {
-            setParam("sdkVersion",String.valueOf("2"));
+            setParam("sdkVersion","2");
         }catch (Exception e){
             e.printStackTrace();
         }

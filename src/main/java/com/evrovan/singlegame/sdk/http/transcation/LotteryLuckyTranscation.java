@@ -33,10 +33,10 @@ public class LotteryLuckyTranscation extends BaseJsonTransaction2 {
 	@Override
 	public void prepareRequestOther() {
 		setShouldCache(false);
-		setParam("gid", String.valueOf(SogouGamePlatform.getInstance().getGameConfig().gid) + "");
+		setParam("gid", String.valueOf(SogouGamePlatform.getInstance().getGameConfig().gid));
 		setParam("deviceId", GameUtil.getDeviceId(mContext));
 		setParam("source", String.valueOf(GameUtil.getSourceId(mContext)));
-		setParam("id", String.valueOf(id) + "");
+		setParam("id", String.valueOf(id));
 	}
 
 	@Override
