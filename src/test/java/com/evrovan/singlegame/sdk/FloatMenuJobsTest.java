@@ -231,8 +231,8 @@ public class FloatMenuJobsTest {
         long released = System.currentTimeMillis();
         waitFor(() -> params(icon).x == width);
         assertEquals(300, params(icon).y);
-        assertEquals(width, activity.getSharedPreferences("float_menu", 0).getInt("position_x", -1));
-        assertEquals(300, activity.getSharedPreferences("float_menu", 0).getInt("position_y", -1));
+        assertEquals(width, activity.getSharedPreferences("float_menu", Activity.MODE_PRIVATE).getInt("position_x", -1));
+        assertEquals(300, activity.getSharedPreferences("float_menu", Activity.MODE_PRIVATE).getInt("position_y", -1));
 
         waitFor(() -> System.currentTimeMillis() > released + 9000);
         assertEquals(1f, icon.getAlpha(), 0f);

@@ -37,7 +37,7 @@ public class PushRulesTest {
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.dataDir = app.getDir(pkg, 0).getPath();
+        info.applicationInfo.dataDir = app.getDir(pkg, Context.MODE_PRIVATE).getPath();
         info.applicationInfo.targetSdkVersion = 35; // a current app, whose settings stay private
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putBoolean("PushServiceEnabledDefault", enabled);
