@@ -46,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebViewJobsTest {
+public class WebViewTest {
 
     private static final String PAGE = "https://h5.vendor.example/games.html";
 

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsJobsTest {
+public class StatisticsTest {
 
     private static final long MINUTE = 60 * 1000;
 

@@ -48,9 +48,9 @@ import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The lottery's jobs against the stand-in server: eligibility, the dialog, draws, history, rule. */
+/** The lottery against the stand-in server: eligibility, the dialog, draws, history, rule. */
 @RunWith(RobolectricTestRunner.class)
-public class LotteryJobsTest {
+public class LotteryTest {
 
     private static final String LUCKY = "/api/dj/lottery/lucky";
     private Activity activity;

@@ -63,7 +63,7 @@ import stubs.ApiServer;
 import stubs.DialogRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class DialogJobsTest {
+public class DialogTest {
 
     private static final String APK = "/files/starminer.apk";
     private static final int HALF = 100 * 1024;
@@ -195,7 +195,7 @@ public class DialogJobsTest {
         waitStatus(game, DownloadTask.STATUS_DOWNLOAD_PAUSED);
     }
 
-    // ---- jobs
+    // ---- tests
 
     @Test
     public void exitShowsRecommendedGamesAndYesCompletes() {

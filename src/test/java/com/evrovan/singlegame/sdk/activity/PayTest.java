@@ -40,7 +40,7 @@ import java.util.Map;
 import stubs.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayJobsTest {
+public class PayTest {
 
     private static final String ALIPAY = "/api/dj/v1/payment/alipay";
     private static final String WEIXIN = "/api/dj/v1/payment/weixin";

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubs.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushTest {
 
     private static final String APP_ID = "10000"; // the manifest's meta-data appid
     private static final String GIFT = "{\"type\":\"1\",\"title\":\"Gift\",\"content\":\"Come back\",\"url\":\"http://game.example/gift\"}";

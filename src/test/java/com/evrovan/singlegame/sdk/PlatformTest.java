@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubs.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlatformJobsTest {
+public class PlatformTest {
 
     /** Records how a login ended: "success" or "fail:code". */
     private static AtomicReference<String> login(Context ctx) {

@@ -31,7 +31,7 @@ import java.net.URLDecoder;
 import stubs.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsJobsTest {
+public class AdsTest {
 
     private final AdService service = AdService.getInstance();
 

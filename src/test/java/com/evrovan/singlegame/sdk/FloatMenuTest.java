@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FloatMenuJobsTest {
+public class FloatMenuTest {
 
     private static final String LOTTERY = "/api/dj/v1/lottery/get";
 
@@ -154,7 +154,7 @@ public class FloatMenuJobsTest {
         return ApiServer.GSON.fromJson(json, GameBean.class);
     }
 
-    // ---- jobs
+    // ---- tests
 
     @Test
     public void showAddsTheIconAndItsPrizeOpensTheLotteryOnce() {
@@ -291,7 +291,7 @@ public class FloatMenuJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // ---- rules the jobs rest on
+    // ---- rules
 
     @Test
     public void releaseSnapsToTheNearerEdgeWithinTheMenusBounds() {
